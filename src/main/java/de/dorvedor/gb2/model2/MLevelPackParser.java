@@ -27,6 +27,7 @@ public class MLevelPackParser implements IXmlTags {
 
 		try {
 			_factory = SAXParserFactory.newInstance();
+			_factory.setNamespaceAware(true);
 			_parser = _factory.newSAXParser();
 			_contentHandler = new LevelPackContentHandler();
 		} catch (Exception e) {

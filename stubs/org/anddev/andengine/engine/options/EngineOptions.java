@@ -1,0 +1,48 @@
+// Stand-in for AndEngine GLES1 (not served by any registry): the settings an engine is made with.
+package org.anddev.andengine.engine.options;
+
+import org.anddev.andengine.engine.camera.Camera;
+import org.anddev.andengine.engine.options.resolutionpolicy.IResolutionPolicy;
+
+public class EngineOptions {
+
+	public static enum ScreenOrientation {
+		PORTRAIT
+	}
+
+	private final boolean mFullscreen;
+	private final ScreenOrientation mScreenOrientation;
+	private final IResolutionPolicy mResolutionPolicy;
+	private final Camera mCamera;
+	private boolean mNeedsMusic;
+	private boolean mNeedsSound;
+
+	public EngineOptions(final boolean pFullscreen, final ScreenOrientation pScreenOrientation, final IResolutionPolicy pResolutionPolicy, final Camera pCamera) {
+		this.mFullscreen = pFullscreen;
+		this.mScreenOrientation = pScreenOrientation;
+		this.mResolutionPolicy = pResolutionPolicy;
+		this.mCamera = pCamera;
+	}
+
+	public Camera getCamera() {
+		return this.mCamera;
+	}
+
+	public boolean needsMusic() {
+		return this.mNeedsMusic;
+	}
+
+	public EngineOptions setNeedsMusic(final boolean pNeedsMusic) {
+		this.mNeedsMusic = pNeedsMusic;
+		return this;
+	}
+
+	public boolean needsSound() {
+		return this.mNeedsSound;
+	}
+
+	public EngineOptions setNeedsSound(final boolean pNeedsSound) {
+		this.mNeedsSound = pNeedsSound;
+		return this;
+	}
+}
