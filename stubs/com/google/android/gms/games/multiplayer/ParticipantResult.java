@@ -16,4 +16,16 @@ public final class ParticipantResult {
 		mResult = pResult;
 		mPlacing = pPlacing;
 	}
+
+	public String getParticipantId() {
+		return mParticipantId;
+	}
+
+	public int getResult() {
+		return mResult;
+	}
+
+	public int getPlacing() {
+		return mPlacing;
+	}
 }

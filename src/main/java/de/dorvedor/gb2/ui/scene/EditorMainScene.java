@@ -465,6 +465,7 @@ public class EditorMainScene extends BaseScene
                     	
                     	// The selected descriptor is changed in place and then saved. The list
                     	// shows the same object again after refresh.
+                    	_levelPackStorage.loadComplete(_selectedPack);
                     	_selectedPack.Label = GB2.getXmlString(name);
                     	_selectedPack.Author = GB2.getXmlString(author);
                     	_selectedPack.Description = GB2.getXmlString(description);

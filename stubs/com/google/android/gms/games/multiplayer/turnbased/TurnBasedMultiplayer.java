@@ -163,6 +163,11 @@ public class TurnBasedMultiplayer {
 		return new PendingResult<LoadMatchesResult>(new Answer(null, new LoadMatchesResponse(found)));
 	}
 
+	/** Stand-in only: the results sent with the match's finishing turn, null before. */
+	public List<ParticipantResult> getResults(final String pMatchId) {
+		return sMatches.get(pMatchId).mResults;
+	}
+
 	private static String participantId(final StoredMatch pMatch, final String pPlayerId) {
 		final int index = pMatch.mPlayerIds.indexOf(pPlayerId);
 		return index < 0 ? null : pMatch.mParticipantIds.get(index);
