@@ -8,7 +8,9 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import org.anddev.andengine.entity.Entity;
 import org.anddev.andengine.entity.scene.Scene;
@@ -93,13 +95,97 @@ public class AppDriver {
 		}
 	}
 
+	/** A tap on the centre of a board cell (col and row from 1). */
+	public void tapCell(int col, int row) {
+		tap(cellX(col), cellY(row));
+	}
+
+	/** The camera x of a board cell's centre: cells of 96 px, column 1 at the left edge. */
+	public static float cellX(int col) {
+		return 96 * (col - 1) + 48;
+	}
+
+	/** The camera y of a board cell's centre: cells of 96 px, row 1 at y 160. */
+	public static float cellY(int row) {
+		return 160 + 96 * (row - 1) + 48;
+	}
+
+	/** Whether a list row of the current scene shows the text (rows without content move off to the left). */
+	public boolean shown(String text) {
+		Text t = findText(scene(), text);
+		return t != null && sceneX(t) >= 0;
+	}
+
+	/** Whether the text is in the current scene with all its parents visible and on screen. */
+	public boolean shows(String text) {
+		Text t = findText(scene(), text);
+		for (Entity e = t; e != null; e = (Entity) e.getParent()) {
+			if (!e.isVisible() || e.getX() < 0) {
+				return false;
+			}
+		}
+		return t != null;
+	}
+
+	/** Taps the list row with the label once the list has faded in. */
+	public void select(String label) {
+		waitFor(label, () -> shown(label) && findText(scene(), label).getAlpha() == 1f);
+		Text t = findText(scene(), label);
+		tap(240, sceneY(t) + 10);
+	}
+
+	/** Drags the list up row by row until the row with the label is on screen, then taps it until the scene changes. */
+	public void openRow(String label) {
+		Scene list = scene();
+		for (int i = 0; !shows(label) || sceneY(findText(list, label)) > 600; i++) {
+			if (i > 20) {
+				fail("no row " + label);
+			}
+			touch(MotionEvent.ACTION_DOWN, 240, 600);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+			touch(MotionEvent.ACTION_MOVE, 240, 408);
+			touch(MotionEvent.ACTION_UP, 240, 408);
+			pause(500);
+		}
+		Text t = findText(list, label);
+		waitFor(label, () -> t.getAlpha() == 1f);
+		tapUntil(label, 240, sceneY(t) + 10, () -> scene() != list);
+	}
+
+	/** The first child of the current scene of the given type. */
+	public Entity child(Class<?> type) {
+		for (int i = 0; i < scene().getChildCount(); i++) {
+			if (type.isInstance(scene().getChild(i))) {
+				return (Entity) scene().getChild(i);
+			}
+		}
+		throw new AssertionError("no " + type.getSimpleName() + " in " + scene());
+	}
+
+	public static Entity child(Entity parent, int index) {
+		return (Entity) parent.getChild(index);
+	}
+
+	private static float sceneX(Entity e) {
+		return e == null ? 0 : e.getX() + sceneX((Entity) e.getParent());
+	}
+
+	private static float sceneY(Entity e) {
+		return e == null ? 0 : e.getY() + sceneY((Entity) e.getParent());
+	}
+
 	/** The first text under the entity (or in the current scene) that reads the given string. */
 	public static Text findText(Entity root, String text) {
-		if (root instanceof Text && text.equals(((Text) root).getText())) {
+		return findText(root, t -> text.equals(t));
+	}
+
+	/** The first text under the entity (or in the current scene) whose string matches. */
+	public static Text findText(Entity root, Predicate<String> matches) {
+		if (root instanceof Text && matches.test(((Text) root).getText())) {
 			return (Text) root;
 		}
 		for (int i = 0; i < root.getChildCount(); i++) {
-			Text found = findText((Entity) root.getChild(i), text);
+			Text found = findText((Entity) root.getChild(i), matches);
 			if (found != null) {
 				return found;
 			}

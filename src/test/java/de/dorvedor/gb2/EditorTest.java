@@ -9,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Dialog;
-import android.os.Looper;
-import android.view.MotionEvent;
 import android.widget.Button;
 import android.widget.EditText;
 
@@ -24,13 +22,10 @@ import de.dorvedor.gb2.ui.scene.PuzzleGameScene;
 import de.dorvedor.gb2.ui.scene.PuzzleLevelPackMenuScene;
 
 import java.io.InputStream;
-import java.time.Duration;
 import java.util.Scanner;
 
 import org.anddev.andengine.entity.Entity;
-import org.anddev.andengine.entity.scene.Scene;
 import org.anddev.andengine.entity.sprite.AnimatedSprite;
-import org.anddev.andengine.entity.text.Text;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -69,38 +64,38 @@ public class EditorTest {
 		assertFalse(ok.isEnabled());
 		setText(dialog, R.id.newpack_text_name, "Blast Pack");
 		ok.performClick();
-		assertTrue(shown("Blast Pack"));
+		assertTrue(app.shown("Blast Pack"));
 		assertTrue(stored().contains("label=\"Blast Pack\""));
 
 		// open it; add two levels, rename the second, delete it
-		select("Blast Pack");
+		app.select("Blast Pack");
 		app.tapUntil("level editor", 240, 36, () -> app.scene() instanceof EditorLevelScene);
 		dialog = openDialog(192, 36);
 		assertEquals("Level 1", ((EditText) dialog.findViewById(R.id.newlevel_text_name)).getText().toString());
 		dialog.findViewById(R.id.newlevel_button_ok).performClick();
 		dialog = openDialog(192, 36);
 		dialog.findViewById(R.id.newlevel_button_ok).performClick();
-		select("Level 2");
+		app.select("Level 2");
 		dialog = openDialog(384, 36);
 		setText(dialog, R.id.newlevel_text_name, "");
 		assertFalse(dialog.findViewById(R.id.newlevel_button_ok).isEnabled());
 		setText(dialog, R.id.newlevel_text_name, "Spare");
 		dialog.findViewById(R.id.newlevel_button_ok).performClick();
-		assertTrue(shown("Spare"));
-		assertFalse(shown("Level 2"));
-		select("Spare");
+		assertTrue(app.shown("Spare"));
+		assertFalse(app.shown("Level 2"));
+		app.select("Spare");
 		openDialog(96, 36).findViewById(R.id.deletelevel_button_ok).performClick();
-		assertFalse(shown("Spare"));
-		assertTrue(shown("Not defined yet."));
+		assertFalse(app.shown("Spare"));
+		assertTrue(app.shown("Not defined yet."));
 
 		// edit level 1: place a shape at col 3 row 3, turn it into a rect, shrink it to medium
-		select("Level 1");
+		app.select("Level 1");
 		app.tapUntil("game editor", 288, 36, () -> app.scene() instanceof EditorGameScene);
-		Entity top = child(app.scene(), 3);
-		FrameButton size = (FrameButton) child(top, 2);
-		FrameButton shape = (FrameButton) child(top, 3);
-		FrameButton mode = (FrameButton) child(top, 4);
-		AnimatedSprite tile = (AnimatedSprite) child(child(app.scene(), 2), 2 * 5 + 2);
+		Entity top = AppDriver.child(app.scene(), 3);
+		FrameButton size = (FrameButton) AppDriver.child(top, 2);
+		FrameButton shape = (FrameButton) AppDriver.child(top, 3);
+		FrameButton mode = (FrameButton) AppDriver.child(top, 4);
+		AnimatedSprite tile = (AnimatedSprite) AppDriver.child(AppDriver.child(app.scene(), 2), 2 * 5 + 2);
 		app.tapUntil("shape placed", 240, 400, tile::isVisible);
 		assertEquals(0, tile.getCurrentTileIndex());
 		app.tapUntil("shape mode", 192, 36, shape::isState);
@@ -118,7 +113,7 @@ public class EditorTest {
 
 		// leaving the level list saves the pack
 		app.tapUntil("level list", 58, 684, () -> app.scene() instanceof EditorLevelScene);
-		assertTrue(shown("Items: 1 / Touches: 2"));
+		assertTrue(app.shown("Items: 1 / Touches: 2"));
 		app.tapUntil("pack list", 58, 684, () -> app.scene() instanceof EditorMainScene);
 		String xml = stored();
 		assertTrue(xml.contains("label=\"Level 1\""));
@@ -127,14 +122,14 @@ public class EditorTest {
 		assertEquals("two solution touches", 3, xml.split("<item col=\"3\" row=\"3\" time=").length);
 
 		// rename the pack
-		select("Blast Pack");
+		app.select("Blast Pack");
 		dialog = openDialog(336, 36);
 		setText(dialog, R.id.newpack_text_name, "");
 		assertFalse(dialog.findViewById(R.id.newpack_button_ok).isEnabled());
 		setText(dialog, R.id.newpack_text_name, "Chain Pack");
 		dialog.findViewById(R.id.newpack_button_ok).performClick();
-		assertTrue(shown("Chain Pack"));
-		assertFalse(shown("Blast Pack"));
+		assertTrue(app.shown("Chain Pack"));
+		assertFalse(app.shown("Blast Pack"));
 		xml = stored();
 		assertTrue(xml.contains("label=\"Chain Pack\""));
 		assertTrue(xml.contains("label=\"Level 1\""));
@@ -143,8 +138,8 @@ public class EditorTest {
 		app.tapUntil("main menu", 58, 684, () -> app.scene() instanceof MainMenuScene);
 		app.tapUntil("game modes", 240, 300, () -> app.scene() instanceof GameModeScene);
 		app.tapUntil("pack list", 240, 300, () -> app.scene() instanceof PuzzleLevelPackMenuScene);
-		openRow("Chain Pack");
-		openRow("Level 1");
+		app.openRow("Chain Pack");
+		app.openRow("Level 1");
 		assertTrue(app.scene() instanceof PuzzleGameScene);
 		app.tapUntil("first touch", 240, 400, () -> AppDriver.findText(app.scene(), "TOUCHES 1") != null);
 		app.tap(240, 400);
@@ -173,48 +168,5 @@ public class EditorTest {
 		}
 		fail("no pack stored");
 		return null;
-	}
-
-	/** Whether a list row of the current scene shows the text (rows without content move off to the left). */
-	private boolean shown(String text) {
-		Text t = AppDriver.findText(app.scene(), text);
-		return t != null && sceneX(t) >= 0;
-	}
-
-	/** Taps the list row with the label once the list has faded in. */
-	private void select(String label) {
-		AppDriver.waitFor(label, () -> shown(label) && AppDriver.findText(app.scene(), label).getAlpha() == 1f);
-		Text t = AppDriver.findText(app.scene(), label);
-		app.tap(240, sceneY(t) + 10);
-	}
-
-	/** Drags the list up row by row until the row with the label is on screen, then taps it until the scene changes. */
-	private void openRow(String label) {
-		Scene list = app.scene();
-		for (int i = 0; !shown(label) || sceneY(AppDriver.findText(list, label)) > 600; i++) {
-			if (i > 20) {
-				fail("no row " + label);
-			}
-			app.touch(MotionEvent.ACTION_DOWN, 240, 600);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-			app.touch(MotionEvent.ACTION_MOVE, 240, 408);
-			app.touch(MotionEvent.ACTION_UP, 240, 408);
-			AppDriver.pause(500);
-		}
-		Text t = AppDriver.findText(list, label);
-		AppDriver.waitFor(label, () -> t.getAlpha() == 1f);
-		app.tapUntil(label, 240, sceneY(t) + 10, () -> app.scene() != list);
-	}
-
-	private static Entity child(Entity parent, int index) {
-		return (Entity) parent.getChild(index);
-	}
-
-	private static float sceneX(Entity e) {
-		return e == null ? 0 : e.getX() + sceneX((Entity) e.getParent());
-	}
-
-	private static float sceneY(Entity e) {
-		return e == null ? 0 : e.getY() + sceneY((Entity) e.getParent());
 	}
 }

@@ -132,15 +132,6 @@ public class OverlaysTest {
 	}
 
 	private static Text textContaining(Entity root, String part) {
-		if (root instanceof Text && ((Text) root).getText().contains(part)) {
-			return (Text) root;
-		}
-		for (int i = 0; i < root.getChildCount(); i++) {
-			Text found = textContaining((Entity) root.getChild(i), part);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
+		return AppDriver.findText(root, t -> t.contains(part));
 	}
 }

@@ -26,8 +26,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
 
-import org.anddev.andengine.entity.Entity;
-import org.anddev.andengine.entity.text.Text;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -78,7 +76,7 @@ public class ShareImportTest {
 
 		// share: a chooser for a mail with the pack file attached
 		app.tapUntil("editor", 240, 496, () -> app.scene() instanceof EditorMainScene);
-		select("Gift Pack");
+		app.select("Gift Pack");
 		app.tapUntil("share", 432, 36, () -> shadowOf(app.activity).peekNextStartedActivity() != null);
 		Intent chooser = shadowOf(app.activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
@@ -91,7 +89,7 @@ public class ShareImportTest {
 		Dialog before = ShadowDialog.getLatestDialog();
 		app.tapUntil("delete dialog", 48, 36, () -> ShadowDialog.getLatestDialog() != before);
 		ShadowDialog.getLatestDialog().findViewById(R.id.deletepack_button_ok).performClick();
-		assertFalse(shown("Gift Pack"));
+		assertFalse(app.shown("Gift Pack"));
 		assertFalse(Arrays.asList(app.activity.fileList()).contains(pack.getFilename()));
 
 		// import the shared file; after a reload the editor lists the pack with its level again
@@ -99,9 +97,9 @@ public class ShareImportTest {
 		assertEquals("Level Pack successfully imported.", text(importer.get(), R.id.textImportHeader));
 		app.tapUntil("main menu", 58, 684, () -> app.scene() instanceof MainMenuScene);
 		app.tapUntil("editor", 240, 496, () -> app.scene() instanceof EditorMainScene);
-		assertTrue(shown("Gift Pack"));
-		assertTrue(shown("Contains 1 level."));
-		assertTrue(shown("You own this pack."));
+		assertTrue(app.shown("Gift Pack"));
+		assertTrue(app.shown("Contains 1 level."));
+		assertTrue(app.shown("You own this pack."));
 		MLevelPackDescriptor imported = storage.getCustomLevelPacks(false).get(0);
 		MLevel only = storage.loadComplete(imported).getLevels().get(0).Level;
 		assertEquals(1, only.BoardItems.size());
@@ -120,19 +118,5 @@ public class ShareImportTest {
 
 	private static String text(Activity activity, int id) {
 		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	/** Whether a list row of the current scene shows the text (rows without content move off to the left). */
-	private boolean shown(String text) {
-		Text t = AppDriver.findText(app.scene(), text);
-		return t != null && t.getParent().getX() >= 0;
-	}
-
-	/** Taps the list row with the label once the list has faded in. */
-	private void select(String label) {
-		AppDriver.waitFor(label, () -> shown(label) && AppDriver.findText(app.scene(), label).getAlpha() == 1f);
-		Text t = AppDriver.findText(app.scene(), label);
-		Entity row = (Entity) t.getParent();
-		app.tap(240, row.getY() + 160 + 20);
 	}
 }

@@ -195,20 +195,11 @@ public class TurnBasedMatchTest {
 	}
 
 	private Board board() {
-		return (Board) child(Board.class);
+		return (Board) app.child(Board.class);
 	}
 
 	private EndOfTurnEntity endOfTurn() {
-		return (EndOfTurnEntity) child(EndOfTurnEntity.class);
-	}
-
-	private IEntity child(Class<?> type) {
-		for (int i = 0; i < app.scene().getChildCount(); i++) {
-			if (type.isInstance(app.scene().getChild(i))) {
-				return app.scene().getChild(i);
-			}
-		}
-		throw new AssertionError("no " + type.getSimpleName() + " in " + app.scene());
+		return (EndOfTurnEntity) app.child(EndOfTurnEntity.class);
 	}
 
 	// ---- the match store of the service ----

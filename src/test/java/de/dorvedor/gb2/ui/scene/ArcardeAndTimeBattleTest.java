@@ -143,7 +143,7 @@ public class ArcardeAndTimeBattleTest {
 			String subtitle = "Puzzle " + puzzle + "/50";
 			AppDriver.waitFor(subtitle, () -> AppDriver.findText(app.scene(), subtitle) != null && shapesShown());
 			for (MSolutionItem touch : level().SolutionItems) {
-				tapCell(touch.Col, touch.Row);
+				app.tapCell(touch.Col, touch.Row);
 				AppDriver.pause(300);
 			}
 		}
@@ -152,7 +152,7 @@ public class ArcardeAndTimeBattleTest {
 		while (!findPanel().isVisible()) {
 			assertTrue("run ends", System.currentTimeMillis() < end);
 			for (MBoardItem item : level().BoardItems) {
-				tapCell(item.Col, item.Row);
+				app.tapCell(item.Col, item.Row);
 			}
 			AppDriver.pause(50);
 		}
@@ -168,10 +168,6 @@ public class ArcardeAndTimeBattleTest {
 		return Integer.parseInt(panel[2].substring("Score: ".length()));
 	}
 
-	private void tapCell(int col, int row) {
-		app.tap(96 * (col - 1) + 48, 160 + 96 * (row - 1) + 48);
-	}
-
 	/** The current level: the scenes show it only as shapes, so it is read from their field. */
 	private MLevel level() {
 		try {
@@ -185,7 +181,7 @@ public class ArcardeAndTimeBattleTest {
 
 	/** Whether the board shows the level's shapes (they take touches from then on). */
 	private boolean shapesShown() {
-		Entity shapes = (Entity) child(Board.class).getChild(1);
+		Entity shapes = (Entity) app.child(Board.class).getChild(1);
 		for (int i = 0; i < shapes.getChildCount(); i++) {
 			if (((Entity) ((Entity) shapes.getChild(i)).getChild(0)).getAlpha() < 1) {
 				return false;
@@ -195,7 +191,7 @@ public class ArcardeAndTimeBattleTest {
 	}
 
 	private ArcardeEndOfGameEntity findPanel() {
-		return (ArcardeEndOfGameEntity) child(ArcardeEndOfGameEntity.class);
+		return (ArcardeEndOfGameEntity) app.child(ArcardeEndOfGameEntity.class);
 	}
 
 	/** The end panel's texts: title, subtitle, score, bonus, total, message. */
@@ -205,14 +201,5 @@ public class ArcardeAndTimeBattleTest {
 			texts[i] = ((Text) findPanel().getChild(i)).getText();
 		}
 		return texts;
-	}
-
-	private Entity child(Class<?> type) {
-		for (int i = 0; i < app.scene().getChildCount(); i++) {
-			if (type.isInstance(app.scene().getChild(i))) {
-				return (Entity) app.scene().getChild(i);
-			}
-		}
-		throw new AssertionError("no " + type.getSimpleName());
 	}
 }

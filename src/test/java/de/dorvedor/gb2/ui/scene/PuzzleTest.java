@@ -3,11 +3,6 @@ package de.dorvedor.gb2.ui.scene;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
-import android.view.MotionEvent;
 
 import de.dorvedor.gb2.AppDriver;
 import de.dorvedor.gb2.R;
@@ -17,11 +12,9 @@ import de.dorvedor.gb2.model2.MLevelPackStorage;
 import de.dorvedor.gb2.model2.MSolutionItem;
 import de.dorvedor.gb2.model2.MUserSettings;
 
-import java.time.Duration;
 import java.util.List;
 
 import org.anddev.andengine.entity.Entity;
-import org.anddev.andengine.entity.scene.Scene;
 import org.anddev.andengine.entity.sprite.AnimatedSprite;
 import org.anddev.andengine.entity.text.Text;
 import org.junit.After;
@@ -55,34 +48,34 @@ public class PuzzleTest {
 		assertTrue(rowShows("Chain Reaction", "Play previous package first"));
 		settings.setRemainingFreeHints(0);
 
-		openRow("First Steps");
+		app.openRow("First Steps");
 		assertTrue(rowShows("Level 2", "Locked"));
-		openRow("Level 1");
+		app.openRow("Level 1");
 		MLevelDescriptor level1 = pack.getLevels().get(0);
 
 		// off the solution: the triangle in the corner blasts nothing else; nothing is stored
 		touch(1, 5, 5);
-		AppDriver.waitFor("failed", () -> shows("PUZZLE FAILED"));
+		AppDriver.waitFor("failed", () -> app.shows("PUZZLE FAILED"));
 		assertEquals(0, storage.getScore(pack, level1));
 		assertEquals(0, storage.getPlayedLevels(pack));
 
 		// no free hints: the panel offers the loaded banner; a touch gives hints only after a click on it
 		openHintPanel();
-		assertTrue(shows("Click banner below for 3 new hints."));
+		assertTrue(app.shows("Click banner below for 3 new hints."));
 		app.tap(240, 630);
 		assertEquals(0, settings.getRemainingFreeHints());
-		assertTrue(shows("PUZZLE FAILED"));
+		assertTrue(app.shows("PUZZLE FAILED"));
 		openHintPanel();
 		app.activity.findViewById(R.id.adViewBottom).performClick();
 		app.tap(240, 630);
 		assertEquals(2, settings.getRemainingFreeHints());
 		waitForHintOn(2, 2);
 		play(level1);
-		AppDriver.waitFor("solved", () -> shows("PUZZLE SOLVED"));
-		assertTrue(shows("Next puzzle unlocked."));
+		AppDriver.waitFor("solved", () -> app.shows("PUZZLE SOLVED"));
+		assertTrue(app.shows("Next puzzle unlocked."));
 		int score = storage.getScore(pack, level1);
 		assertTrue(score > 0);
-		assertTrue(shows("Score: " + score));
+		assertTrue(app.shows("Score: " + score));
 		assertEquals(1, storage.getPlayedLevels(pack));
 		assertFalse(storage.isLevelLocked(pack, pack.getLevels().get(1)));
 		assertTrue(storage.isLevelLocked(pack, pack.getLevels().get(2)));
@@ -90,7 +83,7 @@ public class PuzzleTest {
 		// level 2 is open now; off the solution it fails, a free hint restarts it with hints
 		next("Level 2");
 		touch(1, 3, 4);
-		AppDriver.waitFor("failed", () -> shows("PUZZLE FAILED"));
+		AppDriver.waitFor("failed", () -> app.shows("PUZZLE FAILED"));
 		openHintPanel();
 		app.tap(240, 630);
 		assertEquals(1, settings.getRemainingFreeHints());
@@ -100,9 +93,9 @@ public class PuzzleTest {
 				next("Level " + (i + 1));
 			}
 			play(pack.getLevels().get(i));
-			AppDriver.waitFor("solved", () -> shows("PUZZLE SOLVED"));
+			AppDriver.waitFor("solved", () -> app.shows("PUZZLE SOLVED"));
 		}
-		assertTrue(shows("Level pack completed."));
+		assertTrue(app.shows("Level pack completed."));
 		assertEquals(pack.Count, storage.getPlayedLevels(pack));
 
 		// next leaves the finished pack; the second pack opens
@@ -110,7 +103,7 @@ public class PuzzleTest {
 		assertEquals(storage.getScore(pack), settings.getHighscore(MUserSettings.MODE_PUZZLE));
 		assertFalse(rowShows("Chain Reaction", "Play previous package first"));
 		assertTrue(rowShows("Big Blast", "Play previous package first"));
-		openRow("Chain Reaction");
+		app.openRow("Chain Reaction");
 		assertTrue(app.scene() instanceof PuzzleLevelMenuScene);
 	}
 
@@ -125,20 +118,20 @@ public class PuzzleTest {
 
 	/** Touches a board cell; the first touch of a level is repeated until the board (fading in) takes it. */
 	private void touch(int budget, int col, int row) {
-		if (shows("TOUCHES " + budget)) {
-			app.tapUntil("first touch", 96 * col - 48, 160 + 96 * row - 48, () -> !shows("TOUCHES " + budget));
+		if (app.shows("TOUCHES " + budget)) {
+			app.tapUntil("first touch", AppDriver.cellX(col), AppDriver.cellY(row), () -> !app.shows("TOUCHES " + budget));
 		} else {
-			app.tap(96 * col - 48, 160 + 96 * row - 48);
+			app.tapCell(col, row);
 		}
 	}
 
 	private void next(String level) {
-		app.tapUntil(level, 446, 684, () -> shows(level) && !shows("PUZZLE SOLVED"));
+		app.tapUntil(level, 446, 684, () -> app.shows(level) && !app.shows("PUZZLE SOLVED"));
 	}
 
 	/** The hint button (in the next button's slot) opens the hint panel; waits until it has slid in. */
 	private void openHintPanel() {
-		Entity panel = child(app.scene(), 5);
+		Entity panel = AppDriver.child(app.scene(), 5);
 		app.tapUntil("hint panel", 446, 684, panel::isVisible);
 		AppDriver.waitFor("panel in", () -> panel.getY() == 608);
 	}
@@ -146,11 +139,11 @@ public class PuzzleTest {
 	/** Waits until the eyes of the (large) shape at the cell blink as a hint: tiles 1, 9, 17 instead of 8, 16, 24. */
 	private void waitForHintOn(int col, int row) {
 		AppDriver.waitFor("hint", () -> {
-			Entity items = child(child(app.scene(), 1), 1);
+			Entity items = AppDriver.child(AppDriver.child(app.scene(), 1), 1);
 			for (int i = 0; i < items.getChildCount(); i++) {
-				Entity item = child(items, i);
+				Entity item = AppDriver.child(items, i);
 				if (item.getX() == 96 * (col - 1) && item.getY() == 96 * (row - 1)) {
-					int tile = ((AnimatedSprite) child(item, 1)).getCurrentTileIndex();
+					int tile = ((AnimatedSprite) AppDriver.child(item, 1)).getCurrentTileIndex();
 					return tile == 1 || tile == 9 || tile == 17;
 				}
 			}
@@ -158,46 +151,9 @@ public class PuzzleTest {
 		});
 	}
 
-	/** Whether the text is in the scene with all its parents visible and on screen. */
-	private boolean shows(String text) {
-		Text t = AppDriver.findText(app.scene(), text);
-		for (Entity e = t; e != null; e = (Entity) e.getParent()) {
-			if (!e.isVisible() || e.getX() < 0) {
-				return false;
-			}
-		}
-		return t != null;
-	}
-
 	/** Whether the list row with the label also shows the text. */
 	private boolean rowShows(String label, String text) {
 		Text t = AppDriver.findText(app.scene(), label);
 		return t != null && AppDriver.findText((Entity) t.getParent(), text) != null;
-	}
-
-	/** Drags the list up row by row until the row with the label is on screen, then taps it until the scene changes. */
-	private void openRow(String label) {
-		Scene list = app.scene();
-		for (int i = 0; !shows(label) || sceneY(AppDriver.findText(list, label)) > 600; i++) {
-			if (i > 20) {
-				fail("no row " + label);
-			}
-			app.touch(MotionEvent.ACTION_DOWN, 240, 600);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-			app.touch(MotionEvent.ACTION_MOVE, 240, 408);
-			app.touch(MotionEvent.ACTION_UP, 240, 408);
-			AppDriver.pause(500);
-		}
-		Text t = AppDriver.findText(list, label);
-		AppDriver.waitFor(label, () -> t.getAlpha() == 1f);
-		app.tapUntil(label, 240, sceneY(t) + 10, () -> app.scene() != list);
-	}
-
-	private static Entity child(Entity parent, int index) {
-		return (Entity) parent.getChild(index);
-	}
-
-	private static float sceneY(Entity e) {
-		return e == null ? 0 : e.getY() + sceneY((Entity) e.getParent());
 	}
 }
