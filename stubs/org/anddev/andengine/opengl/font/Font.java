@@ -22,14 +22,6 @@ public class Font {
 		this.mColor = pColor;
 	}
 
-	public ITexture getTexture() {
-		return this.mTexture;
-	}
-
-	public float getSize() {
-		return this.mSize;
-	}
-
 	public float getLineHeight() {
 		return this.mSize;
 	}

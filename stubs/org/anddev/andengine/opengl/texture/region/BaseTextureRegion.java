@@ -6,10 +6,10 @@ import org.anddev.andengine.opengl.texture.ITexture;
 public abstract class BaseTextureRegion {
 
 	protected final ITexture mTexture;
-	protected int mTexturePositionX;
-	protected int mTexturePositionY;
-	protected int mWidth;
-	protected int mHeight;
+	protected final int mTexturePositionX;
+	protected final int mTexturePositionY;
+	protected final int mWidth;
+	protected final int mHeight;
 
 	public BaseTextureRegion(final ITexture pTexture, final int pTexturePositionX, final int pTexturePositionY, final int pWidth, final int pHeight) {
 		this.mTexture = pTexture;
@@ -17,10 +17,6 @@ public abstract class BaseTextureRegion {
 		this.mTexturePositionY = pTexturePositionY;
 		this.mWidth = pWidth;
 		this.mHeight = pHeight;
-	}
-
-	public ITexture getTexture() {
-		return this.mTexture;
 	}
 
 	/** Width of the whole region in pixels (the image's width). */
@@ -31,11 +27,5 @@ public abstract class BaseTextureRegion {
 	/** Height of the whole region in pixels (the image's height). */
 	public int getHeight() {
 		return this.mHeight;
-	}
-
-	/** Called when the atlas gets a new image at the same spot. */
-	public void setSize(final int pWidth, final int pHeight) {
-		this.mWidth = pWidth;
-		this.mHeight = pHeight;
 	}
 }
