@@ -12,6 +12,8 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
+import de.dorvedor.gb2.ui.scene.IntroScene;
+
 import org.anddev.andengine.entity.Entity;
 import org.anddev.andengine.entity.scene.Scene;
 import org.anddev.andengine.entity.text.Text;
@@ -36,6 +38,9 @@ public class AppDriver {
 	}
 
 	public void destroy() {
+		// The intro's background loading sets the engine's static asset base path: let it end
+		// before the next test starts an activity.
+		waitFor("intro loading", () -> !(scene() instanceof IntroScene));
 		controller.pause().stop().destroy();
 	}
 
