@@ -26,7 +26,7 @@ public class ImportActivity extends Activity {
 		//Loading message
 		TextView txtHeader = (TextView)findViewById(R.id.textImportHeader);
 		TextView txtFooter = (TextView)findViewById(R.id.textImportFooter);
-		InputStream in;
+		InputStream in = null;
 		try {
 			txtHeader.setText("Importing level pack");
 			txtFooter.setText("Loading");
@@ -88,6 +88,14 @@ public class ImportActivity extends Activity {
 			GB2.logError("import error", e);
 			txtHeader.setText("Import Error");
 			txtFooter.setText("Please ensure that the sdcard is mounted.");
+		} finally {
+			// also closes the file when it is no level pack or its body is corrupt
+			try {
+				if (in != null)
+					in.close();
+			} catch (IOException e) {
+				GB2.logError("import error", e);
+			}
 		}
 	}
 

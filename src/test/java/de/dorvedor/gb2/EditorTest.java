@@ -146,6 +146,19 @@ public class EditorTest {
 		AppDriver.waitFor("solved", () -> AppDriver.findText(app.scene(), "PUZZLE SOLVED") != null);
 	}
 
+	@Test
+	public void packMadeWithoutAccountIsOwned() throws Exception {
+		AppDriver.waitFor("main menu", () -> app.scene() instanceof MainMenuScene);
+		app.tapUntil("editor", 240, 496, () -> app.scene() instanceof EditorMainScene);
+		Dialog dialog = openDialog(144, 36);
+		setText(dialog, R.id.newpack_text_name, "Own Pack");
+		setText(dialog, R.id.newpack_text_author, "Tester");
+		dialog.findViewById(R.id.newpack_button_ok).performClick();
+		assertTrue(stored().contains("label=\"Own Pack\""));
+		app.select("Own Pack");
+		assertTrue(app.shown("You own this pack."));
+	}
+
 	/** Taps an editor button until it opens a new dialog. */
 	private Dialog openDialog(float x, float y) {
 		Dialog before = ShadowDialog.getLatestDialog();

@@ -233,9 +233,8 @@ public class MLevelPackStorage {
      */
     public void updatePackStates() {
         GB2.logDebug("MLevelPackStorage.updatePackStates()");
-        // Stops one before the end so that i + 1 always exists. States are only ever set to 1 here
-        // and never locked again.
-        for (int i = 0; i < _levelPacks.size() - 1; i++) {
+        // States are only ever set to 1 here and never locked again.
+        for (int i = 0; i < _levelPacks.size(); i++) {
             MLevelPackDescriptor pack = _levelPacks.get(i);
 
             // unlock first level pack
@@ -243,7 +242,7 @@ public class MLevelPackStorage {
                 pack.State = 1;
 
             // unlock next pack if pack is solved
-            if (isPackSolved(pack)) {
+            if (isPackSolved(pack) && i + 1 < _levelPacks.size()) {
                 _levelPacks.get(i + 1).State = 1;
             }
         }
@@ -349,16 +348,17 @@ public class MLevelPackStorage {
         int countPerPack = (totalCount / packs.size()) + 1;
         for (MLevelPackDescriptor pack : packs) {
 
-            // generate indices
-            int[] index = getRandomSelection(rnd, pack, countPerPack);
-
             // load levels
             try {
+                // generate indices
+                int[] index = getRandomSelection(rnd, pack, countPerPack);
+
                 List<MLevel> levels = _parser.parseArcardeDetails(pack, index);
                 list.addAll(levels);
 
             } catch (Exception e) {
-                // A failing pack is skipped, so the result can hold fewer than totalCount levels.
+                // A failing pack, or one with too few levels, is skipped, so the result can hold
+                // fewer than totalCount levels.
                 GB2.logError("loading arcarde levels from pack '" + pack.Id + "' failed", e);
             }
         }
@@ -604,7 +604,7 @@ public class MLevelPackStorage {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
         // The timestamp has one-second resolution, so two packs created in the same second with
         // the same accounts get the same name.
-        return "puzzle-" + Integer.toHexString(getAuthorId(context).hashCode()) + "-" + sdf.format(new Date());
+        return "puzzle-" + Integer.toHexString(String.valueOf(getAuthorId(context)).hashCode()) + "-" + sdf.format(new Date());
     }
 
     /**
@@ -658,7 +658,8 @@ public class MLevelPackStorage {
         GB2.logDebug("MLevelPackStorage.isAuthorOfId(" + id + ")");
 
         // split into tokens
-        String[] t1 = getAuthorId(context).split(",");
+        // Without an account the id is "null", as toXml writes a pack's missing author id.
+        String[] t1 = String.valueOf(getAuthorId(context)).split(",");
         String[] t2 = id.split(",");
 
         // check for any equal tokens
@@ -696,7 +697,8 @@ public class MLevelPackStorage {
         byte version = 1;
 
         // make sure the level pack is loaded with all details
-        loadComplete(d);
+        if (loadComplete(d) == null)
+            throw new IOException("level pack '" + d.Id + "' could not be loaded");
 
         // create xml string
         StringBuilder sb = new StringBuilder();
@@ -707,22 +709,27 @@ public class MLevelPackStorage {
 
         // create output stream
         OutputStream os = new FileOutputStream(file);
-        BufferedOutputStream bos = new BufferedOutputStream(os);
+        try {
+            BufferedOutputStream bos = new BufferedOutputStream(os);
 
-        // write header
-        bos.write(header.getBytes());
-        bos.write(version);
-        // write(int) keeps only the low 8 bits, so this field holds Id.length() modulo 256.
-        bos.write(d.Id.length());
-        bos.write(d.Id.getBytes());
+            // write header
+            bos.write(header.getBytes());
+            bos.write(version);
+            // write(int) keeps only the low 8 bits, so this field holds Id.length() modulo 256.
+            bos.write(d.Id.length());
+            bos.write(d.Id.getBytes());
 
-        // write body
-        GZIPOutputStream zos = new GZIPOutputStream(bos);
-        PrintWriter pw = new PrintWriter(zos);
-        pw.append(sb.toString());
-        // Closing finishes the gzip trailer and closes the underlying file streams. Without it the
-        // archive would be truncated.
-        pw.close();
+            // write body
+            GZIPOutputStream zos = new GZIPOutputStream(bos);
+            PrintWriter pw = new PrintWriter(zos);
+            pw.append(sb.toString());
+            // Closing finishes the gzip trailer and closes the underlying file streams. Without it
+            // the archive would be truncated.
+            pw.close();
+        } finally {
+            // closes the file when a write failed; after pw.close() it has no effect
+            os.close();
+        }
 
         // done
         return Uri.fromFile(file);
