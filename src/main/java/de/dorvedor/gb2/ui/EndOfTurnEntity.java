@@ -130,9 +130,9 @@ public class EndOfTurnEntity extends Sprite {
 		_messageText.setPosition(GB2.getCenterX(this.getWidth(), _messageText), _scoreTextCenter.getY() + _scoreTextCenter.getHeight() + yGAP);
 	}
 
-	public void showLeader(boolean right) {
+	public void showLeader(boolean left) {
 		// The Y value puts the sprite's top 48 px above the bottom of the score row.
-		if (right)
+		if (left)
 			_leaderSprite.setPosition(25, _scoreTextCenter.getY() + _scoreTextCenter.getHeight() - 48);
 		else
 			_leaderSprite.setPosition(this.getWidth() - 72, _scoreTextCenter.getY() + _scoreTextCenter.getHeight() - 48);

@@ -106,13 +106,14 @@ public class SceneManager {
 		GB2.logDebug("set scene " + next.getId() + " as active scene!");
 		_context.getEngine().setScene(next);
 		
-		// onShowScene and its params only reach a scene that is not already SCENE_SHOWN.
-		if (next.getState() == SceneState.SCENE_LOADED) {
+		// onShowScene and its params only reach a scene that is not already SCENE_SHOWN, or the
+		// active scene when it is asked for again; that one is not shut down below.
+		if (next.getState() == SceneState.SCENE_LOADED || next == old) {
 			GB2.logDebug("show scene " + next.getId());
 			next.onShowScene(params);
 			next.setState(SceneState.SCENE_SHOWN);
 		}
-		if (old != null) {
+		if (old != null && old != next) {
 			// shutdownState says how far the old scene is taken down, and each case steps down
 			// through every state above it in order. Any other value throws, but only after the
 			// next scene is already active and shown.

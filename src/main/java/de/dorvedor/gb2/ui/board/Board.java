@@ -24,7 +24,7 @@ public class Board extends Entity {
 
 	private GameActivity _context;
 
-	private boolean _postRunableDone;
+	private volatile boolean _postRunableDone;
 	
 	private Entity _itemLayer;
 

@@ -519,17 +519,16 @@ public class EditorMainScene extends BaseScene
 					
 					try
 					{
-						// If the copy fails, the chooser still opens, but the mail has no
-						// attachment.
+						// If the copy fails, no chooser opens.
 						Uri fileUri = _levelPackStorage.copyPackToExternalStorage(_selectedPack);
 						emailIntent.putExtra(android.content.Intent.EXTRA_STREAM, fileUri);
+						EditorMainScene.this.getContext().startActivity(Intent.createChooser(emailIntent, "Send email..."));
 					}
 					catch (IOException e) 
 					{
 						GB2.logError("share pack failed", e);
+						_bottomFrame.setCenterText("Share failed");
 					}
-					
-					EditorMainScene.this.getContext().startActivity(Intent.createChooser(emailIntent, "Send email..."));
 				}
 				
 				// Runs right after the chooser starts, and also when no pack is selected.
@@ -788,18 +787,22 @@ public class EditorMainScene extends BaseScene
 		 * Greedy word wrap. Each word counts with its trailing space, and a word that would push
 		 * the line past pChars starts a new line. For example, with 30 chars, a 20-letter word
 		 * leaves counter at 21, and a 12-letter word then gives 33 > 30, so it moves to a new line
-		 * with counter 13. Words longer than pChars are not split. pString must not be null.
+		 * with counter 13. Words longer than pChars are not split. Words that would start a line
+		 * past pMaxLines are left out. pString must not be null.
 		 */
 		private String formatString(String pString, int pChars, int pMaxLines) 
 		{
 			String[] words = pString.split(" ");
 			int counter=0;
+			int lines=1;
 			
 			StringBuilder b = new StringBuilder();
 			for(int i=0; i<words.length; i++) 
 			{
 				if((words[i].length()+counter) > pChars) 
 				{
+					if(++lines > pMaxLines)
+						break;
 					b.append("\n").append(words[i]).append(" ");
 					counter=words[i].length()+1;
 				}    

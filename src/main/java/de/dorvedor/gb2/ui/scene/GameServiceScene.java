@@ -48,7 +48,8 @@ public class GameServiceScene extends BaseScene {
 	private IconMenuButton _signInOutButton;
 	private FrameButton _backButton;
 	/**
-	 * Set by each click handler and by onShowScene, and read only in _listener.onSignInSucceeded.
+	 * Set by each click handler and by onShowScene, and read and reset to NONE only in
+	 * _listener.onSignInSucceeded.
 	 */
 	private AfterSignInAction _afterSignInAction;
 
@@ -98,10 +99,11 @@ public class GameServiceScene extends BaseScene {
 					if (!gameHelper.isSignedIn()) {
 						_afterSignInAction = AfterSignInAction.LEADERBOARD;
 						gameHelper.beginUserInitiatedSignIn();
+					} else {
+						// Request code 0 is shared by the leaderboard and achievement screens, and the
+						// listener uses the same code.
+						GameServiceScene.this.getContext().startActivityForResult(Games.Leaderboards.getAllLeaderboardsIntent(gameHelper.getApiClient()), 0);
 					}
-					// Request code 0 is shared by the leaderboard and achievement screens, and the
-					// listener uses the same code.
-					GameServiceScene.this.getContext().startActivityForResult(Games.Leaderboards.getAllLeaderboardsIntent(gameHelper.getApiClient()), 0);
 				} catch (Exception e) {
 					GB2.logError("error showing leaderboards", e);
 				} finally {
@@ -129,8 +131,9 @@ public class GameServiceScene extends BaseScene {
 					if (!gameHelper.isSignedIn()) {
 						_afterSignInAction = AfterSignInAction.ACHIEVEMENT;
 						gameHelper.beginUserInitiatedSignIn();
+					} else {
+						GameServiceScene.this.getContext().startActivityForResult(Games.Achievements.getAchievementsIntent(gameHelper.getApiClient()), 0);
 					}
-					GameServiceScene.this.getContext().startActivityForResult(Games.Achievements.getAchievementsIntent(gameHelper.getApiClient()), 0);
 				} catch (Exception e) {
 					GB2.logError("error showing achievements", e);
 				} finally {
@@ -158,13 +161,14 @@ public class GameServiceScene extends BaseScene {
 					if (!gameHelper.isSignedIn()) {
 						_afterSignInAction =  AfterSignInAction.NEW_MATCH;
 						gameHelper.beginUserInitiatedSignIn();
+					} else {
+						// Exactly one opponent is chosen (minimum 1, maximum 1), and automatch is
+						// allowed.
+						Intent intent = Games.TurnBasedMultiplayer.getSelectOpponentsIntent(gameHelper.getApiClient(), 1, 1, true);
+						// Request codes 10000 (new match) and 10001 (inbox) are repeated in the
+						// listener. Both places must change together.
+						GameServiceScene.this.getContext().startActivityForResult(intent, 10000);
 					}
-					// Exactly one opponent is chosen (minimum 1, maximum 1), and automatch is
-					// allowed.
-					Intent intent = Games.TurnBasedMultiplayer.getSelectOpponentsIntent(gameHelper.getApiClient(), 1, 1, true);
-					// Request codes 10000 (new match) and 10001 (inbox) are repeated in the
-					// listener. Both places must change together.
-					GameServiceScene.this.getContext().startActivityForResult(intent, 10000);
 				} catch (Exception e) {
 					GB2.logError("error start match", e);
 				} finally {
@@ -192,9 +196,10 @@ public class GameServiceScene extends BaseScene {
 					if (!gameHelper.isSignedIn()) {
 						_afterSignInAction = AfterSignInAction.CHECK_GAMES;
 						gameHelper.beginUserInitiatedSignIn();
+					} else {
+						Intent intent = Games.TurnBasedMultiplayer.getInboxIntent(gameHelper.getApiClient());
+						GameServiceScene.this.getContext().startActivityForResult(intent, 10001);
 					}
-					Intent intent = Games.TurnBasedMultiplayer.getInboxIntent(gameHelper.getApiClient());
-					GameServiceScene.this.getContext().startActivityForResult(intent, 10001);
 				} catch (Exception e) {
 					GB2.logError("error check invitaions", e);
 				} finally {
@@ -328,6 +333,7 @@ public class GameServiceScene extends BaseScene {
 								if (tb != null && tb.getCount() > 0) {
 									hasData = true;
 								}
+								response.release();
 							}
 						}
 						_checkGames.animateText(hasData);
@@ -388,7 +394,7 @@ public class GameServiceScene extends BaseScene {
 			updateCheckGames(gameHelper);
 			Intent intent;
 			// Opens the screen the user originally clicked, using the same intents and request
-			// codes as the click handlers.
+			// codes as the click handlers, once: a later reconnect opens nothing.
 			switch (_afterSignInAction) {
 			case LEADERBOARD:
 				getContext().startActivityForResult(Games.Leaderboards.getAllLeaderboardsIntent(gameHelper.getApiClient()), 0);
@@ -407,6 +413,7 @@ public class GameServiceScene extends BaseScene {
 			case NONE:
 				break;
 			}
+			_afterSignInAction = AfterSignInAction.NONE;
 		}
 		@Override
 		public void onSignInFailed() {

@@ -69,10 +69,16 @@ public class IntroScene extends Scene {
 	 * 
 	 * @param info
 	 */
-	private void setInfo(String info) {
-		_info.setText(info);
-		// Recentres horizontally for the new text width and keeps the line's height.
-		_info.setPosition(GB2.getCenterX(480.0F, _info), _info.getY());
+	private void setInfo(final String info) {
+		// Called on the loader's worker thread: the text changes on the engine's update thread.
+		this.postRunnable(new Runnable() {
+			@Override
+			public void run() {
+				_info.setText(info);
+				// Recentres horizontally for the new text width and keeps the line's height.
+				_info.setPosition(GB2.getCenterX(480.0F, _info), _info.getY());
+			}
+		});
 	}
 
 	/**

@@ -163,7 +163,8 @@ public class PuzzleLevelPackMenuScene extends BaseScene
 		/**
 		 * Word wrap: a word goes on a new line when its length plus the current line's count would
 		 * exceed length. The count includes one trailing space per word, so "abcd efg" gives
-		 * 4+1+3+1 = 9. Every word keeps a trailing space.
+		 * 4+1+3+1 = 9. Every word keeps a trailing space. Words that would start a line past lines
+		 * are left out.
 		 */
 		private String formatString(String s, int length, int lines)
 		{
@@ -171,12 +172,15 @@ public class PuzzleLevelPackMenuScene extends BaseScene
 			String [] parts = s.split(" ");
 			
 			int counter = 0;
+			int line = 1;
 			
 			StringBuilder sb = new StringBuilder();
 			for (int i = 0; i < parts.length; i++)
 			{
 				if (parts[i].length() + counter > length)
 				{
+					if (++line > lines)
+						break;
 					sb.append("\n").append(parts[i]).append(" ");
 					counter = parts[i].length() + 1;
 				}

@@ -65,6 +65,11 @@ public class GameServiceSceneTest {
 		AppDriver.waitFor("signed in", () -> AppDriver.findText(app.scene(), "Sign out") != null);
 		assertSignedIn(true, "menu.alice");
 		assertStarted("gms.stub.games.SHOW_ACHIEVEMENTS");
+
+		// Back from that screen the helper connects again: nothing opens a second time.
+		app.controller.pause().stop().restart().start().resume();
+		AppDriver.waitFor("reconnected", () -> true);
+		assertNull(shadowOf(app.activity).getNextStartedActivityForResult());
 	}
 
 	private void assertSignedIn(boolean signedIn, String name) {

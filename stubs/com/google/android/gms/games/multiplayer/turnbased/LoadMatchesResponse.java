@@ -28,4 +28,8 @@ public class LoadMatchesResponse {
 		}
 		return new TurnBasedMatchBuffer(mine);
 	}
+
+	/** The buffers hold plain lists here: nothing to free. */
+	public void release() {
+	}
 }
