@@ -24,7 +24,7 @@ public class ArcardeEndOfGameEntity extends Sprite {
     private ChangeableText _messageText;
 
     public ArcardeEndOfGameEntity(GameActivity context) {
-        super(0, 0, (TextureRegion)context.getResourceManager().getTextureRegion(7));
+        super(0, 0, (TextureRegion)context.getResourceManager().getTextureRegion(ResourceManager.TID_MENU_L3_DARK));
         _context = context;
         init();
     }
@@ -60,9 +60,9 @@ public class ArcardeEndOfGameEntity extends Sprite {
     }
     
     private void init() {
-        Font fontHuge = _context.getResourceManager().getFont(48);
-        Font fontIbig = _context.getResourceManager().getFont(36);
-        Font fontSmall = _context.getResourceManager().getFont(24);
+        Font fontHuge = _context.getResourceManager().getFont(ResourceManager.FID_FONT48);
+        Font fontIbig = _context.getResourceManager().getFont(ResourceManager.FID_FONT36);
+        Font fontSmall = _context.getResourceManager().getFont(ResourceManager.FID_FONT24);
         
         setAlpha(0.5f);
         // The last argument fixes the text's character capacity: 20 for the title, 30 for most

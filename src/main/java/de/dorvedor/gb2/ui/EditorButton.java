@@ -18,7 +18,7 @@ public class EditorButton extends FrameButton {
     public boolean onAreaTouched(TouchEvent pSceneTouchEvent, float pTouchAreaLocalX, float pTouchAreaLocalY) {
         if (pSceneTouchEvent.isActionUp() && !_locked) {
             if (_state) {
-                _context.getResourceManager().playSound(1);
+                _context.getResourceManager().playSound(ResourceManager.SID_CLICK);
                 onClicked();
             }
         }

@@ -35,7 +35,7 @@ public class EditorGameTopFrame extends GradientSprite {
 			FrameButton modeButton) {
 		// The three editor buttons come from the caller. This frame only positions and attaches
 		// them.
-		super(0, 0, (TextureRegion) context.getResourceManager().getTextureRegion(1));
+		super(0, 0, (TextureRegion) context.getResourceManager().getTextureRegion(ResourceManager.TID_FRAME_TOP));
 		_sizeButton = sizeButton;
 		_shapeButton = shapeButton;
 		_modeButton = modeButton;
@@ -44,7 +44,7 @@ public class EditorGameTopFrame extends GradientSprite {
 
 	private void init(final GameActivity context) {
 		// SETTINGS BUTTON
-		_settingsButton = new FrameButton(context, 18, false) {
+		_settingsButton = new FrameButton(context, ResourceManager.TID_BUTTON_SETTINGS, false) {
 			@Override
 			protected void onClicked() {
 				// Clicks are ignored while the button still shows its pressed state, so a second
@@ -76,7 +76,7 @@ public class EditorGameTopFrame extends GradientSprite {
 		};
 
 		// HELP BUTTON
-		_infoButton = new FrameButton(context, 12, false) {
+		_infoButton = new FrameButton(context, ResourceManager.TID_BUTTON_INFO, false) {
 			@Override
 			protected void onClicked() {
 				// This handler has no pressed-state guard, so repeated taps reopen help and each
@@ -123,8 +123,8 @@ public class EditorGameTopFrame extends GradientSprite {
 		attachChild(_modeButton);
 
 		// TEXT
-		_textLine1 = new ChangeableText(0, 0, context.getResourceManager().getFont(24), "", 30);
-		_textLine2 = new ChangeableText(0, 0, context.getResourceManager().getFont(24), "", 30);
+		_textLine1 = new ChangeableText(0, 0, context.getResourceManager().getFont(ResourceManager.FID_FONT24), "", 30);
+		_textLine2 = new ChangeableText(0, 0, context.getResourceManager().getFont(ResourceManager.FID_FONT24), "", 30);
 
 		GB2.setColorPurple1(_textLine1);
 		GB2.setColorPurple1(_textLine2);

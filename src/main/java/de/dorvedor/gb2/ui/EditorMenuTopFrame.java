@@ -31,7 +31,7 @@ public class EditorMenuTopFrame extends GradientSprite {
 	/* FUNCTIONS */
 	public EditorMenuTopFrame(final GameActivity context, EditorButton button1, EditorButton button2,
 			EditorButton button3, EditorButton button4, EditorButton button5) {
-		super(0, 0, (TextureRegion) context.getResourceManager().getTextureRegion(1));
+		super(0, 0, (TextureRegion) context.getResourceManager().getTextureRegion(ResourceManager.TID_FRAME_TOP));
 		_button1 = button1;
 		_button2 = button2;
 		_button3 = button3;
@@ -42,7 +42,7 @@ public class EditorMenuTopFrame extends GradientSprite {
 
 	private void init(final GameActivity context) {
 		// SETTINGS BUTTON
-		_settingsButton = new FrameButton(context, 18, false) {
+		_settingsButton = new FrameButton(context, ResourceManager.TID_BUTTON_SETTINGS, false) {
 			@Override
 			protected void onClicked() {
 				// Clicks are ignored while the pressed state is set, so a quick second tap does
@@ -72,7 +72,7 @@ public class EditorMenuTopFrame extends GradientSprite {
 		};
 
 		// HELP BUTTON
-		_infoButton = new FrameButton(context, 12, false) {
+		_infoButton = new FrameButton(context, ResourceManager.TID_BUTTON_INFO, false) {
 			@Override
 			protected void onClicked() {
 				// This handler has no pressed-state guard, so each tap reopens help and adds

@@ -18,7 +18,7 @@ public class EditorToggleButton extends FrameButton {
 	public boolean onAreaTouched(TouchEvent pSceneTouchEvent, float pTouchAreaLocalX, float pTouchAreaLocalY) {
 		// onClicked does not change the state, so the subclass handler has to toggle it.
 		if (pSceneTouchEvent.isActionUp() && !_locked) {
-			_context.getResourceManager().playSound(1);
+			_context.getResourceManager().playSound(ResourceManager.SID_CLICK);
 			onClicked();
 		}
 

@@ -51,7 +51,7 @@ public class EndOfTurnEntity extends Sprite {
 	private final float yGAP = 20;
 
 	public EndOfTurnEntity(GameActivity context) {
-		super(0, 0, (TextureRegion) context.getResourceManager().getTextureRegion(7));
+		super(0, 0, (TextureRegion) context.getResourceManager().getTextureRegion(ResourceManager.TID_MENU_L3_DARK));
 		_context = context;
 		init();
 	}
@@ -144,9 +144,9 @@ public class EndOfTurnEntity extends Sprite {
 	}
 
 	private void init() {
-		final Font font48 = _context.getResourceManager().getFont(48);
-		final Font font36 = _context.getResourceManager().getFont(36);
-		final Font font24 = _context.getResourceManager().getFont(24);
+		final Font font48 = _context.getResourceManager().getFont(ResourceManager.FID_FONT48);
+		final Font font36 = _context.getResourceManager().getFont(ResourceManager.FID_FONT36);
+		final Font font24 = _context.getResourceManager().getFont(ResourceManager.FID_FONT24);
 		// The panel background is drawn half transparent.
 		this.setAlpha(.5f);
 
@@ -173,7 +173,7 @@ public class EndOfTurnEntity extends Sprite {
 		// Centre alignment is applied per line, for messages that span several lines.
 		_messageText = new ChangeableText(0, 0, font24, "", HorizontalAlign.CENTER, 60);
 
-		_leaderSprite = new Sprite(0, 0, (TextureRegion) _context.getResourceManager().getTextureRegion(203));
+		_leaderSprite = new Sprite(0, 0, (TextureRegion) _context.getResourceManager().getTextureRegion(ResourceManager.TID_GAME_SERVICE_LEADERBOARDS));
 		// Standard alpha blending lets the fade in showLeader take effect. The sprite starts fully
 		// transparent.
 		_leaderSprite.setBlendFunction(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);

@@ -54,7 +54,7 @@ public class FrameButton extends AnimatedSprite {
 	@Override
 	public boolean onAreaTouched(TouchEvent pSceneTouchEvent, float pTouchAreaLocalX, float pTouchAreaLocalY) {
 		if (pSceneTouchEvent.isActionUp() && !_locked) {
-			_context.getResourceManager().playSound(1);
+			_context.getResourceManager().playSound(ResourceManager.SID_CLICK);
 			this.onClicked();
 		}
 

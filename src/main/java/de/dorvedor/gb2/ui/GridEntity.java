@@ -65,7 +65,7 @@ public class GridEntity extends Entity {
 				// The toggle flips on every tile and carries into the next column. Each column has
 				// an odd count (5), so tile (1,0) differs from (0,0) and neighbours alternate both
 				// ways.
-				int color = (toggleColor) ? 10 : 9;
+				int color = (toggleColor) ? ResourceManager.TID_CIRCLE_DARK : ResourceManager.TID_CIRCLE_LIGHT;
 				tiles[i][j] = new Sprite(i*96, j*96, (TextureRegion) storage.getTextureRegion(color));
 			
 				if (toggleColor) toggleColor = false;

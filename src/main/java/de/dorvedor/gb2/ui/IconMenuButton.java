@@ -30,7 +30,7 @@ public class IconMenuButton extends Sprite {
 	private LoopEntityModifier _animateModifier; 
 	
 	public IconMenuButton(GameActivity context, int iconTID, String text, int maxCharacters, int row) {
-		super(0, 0, (TextureRegion) context.getResourceManager().getTextureRegion(4));
+		super(0, 0, (TextureRegion) context.getResourceManager().getTextureRegion(ResourceManager.TID_MENU_L1_DARK));
 		_context = context;
 		
 		_menuIcon = new Sprite(0, 0, (TextureRegion) context.getResourceManager().getTextureRegion(iconTID));
@@ -38,7 +38,7 @@ public class IconMenuButton extends Sprite {
 		
 		// The label buffer holds maxCharacters, so later setText calls must stay within that
 		// length.
-		_menuText = new ChangeableText(0, 0, context.getResourceManager().getFont(36), "", maxCharacters);
+		_menuText = new ChangeableText(0, 0, context.getResourceManager().getFont(ResourceManager.FID_FONT36), "", maxCharacters);
 		setText(text);
 		_menuText.setBlendFunction(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
 		// Centring uses the size of the initial text. setText does not re-centre the label
@@ -120,7 +120,7 @@ public class IconMenuButton extends Sprite {
 				// The purple highlight is set and reset within this same call, around
 				// onIsClicked().
 				this.setUIClicked(true);
-				_context.getResourceManager().playSound(1);
+				_context.getResourceManager().playSound(ResourceManager.SID_CLICK);
 				onIsClicked();
 				this.setUIClicked(false);
 			}

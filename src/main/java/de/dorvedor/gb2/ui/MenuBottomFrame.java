@@ -20,7 +20,7 @@ public class MenuBottomFrame extends GradientSprite {
 	private AnimatedSprite _righButton;
 	
 	public MenuBottomFrame(GameActivity context, AnimatedSprite leftButton, AnimatedSprite rightButton) {
-		super(0, 0, (TextureRegion) context.getResourceManager().getTextureRegion(2));
+		super(0, 0, (TextureRegion) context.getResourceManager().getTextureRegion(ResourceManager.TID_FRAME_BOTTOM));
 		
 		_leftButton = leftButton;
 		_righButton = rightButton;
@@ -51,11 +51,11 @@ public class MenuBottomFrame extends GradientSprite {
 	private void init(GameActivity context) {
 		ResourceManager storage = context.getResourceManager();
 	
-		_centerFrame = new Sprite(0, 0, (TextureRegion) storage.getTextureRegion(8));
+		_centerFrame = new Sprite(0, 0, (TextureRegion) storage.getTextureRegion(ResourceManager.TID_TEXTFIELD_240));
 		_centerFrame.setPosition(GB2.getCenterX(getWidth(), _centerFrame), 60);
 		
 		// The frame text holds at most 19 characters, which setCenterText must respect.
-		_centerText = new ChangeableText(0, 0, storage.getFont(24), "", 19);
+		_centerText = new ChangeableText(0, 0, storage.getFont(ResourceManager.FID_FONT24), "", 19);
 		_centerText.setPosition(GB2.getCenterX(_centerFrame.getWidth(), _centerText), GB2.getCenterY(_centerFrame.getHeight(), _centerText) + 2);
 		
 		_centerFrame.attachChild(_centerText);

@@ -25,10 +25,10 @@ public class MenuButton extends Sprite {
 	private GameActivity _context;
 	
 	public MenuButton(GameActivity context, String text, int row) {
-		super(0, 0, (TextureRegion) context.getResourceManager().getTextureRegion(4));
+		super(0, 0, (TextureRegion) context.getResourceManager().getTextureRegion(ResourceManager.TID_MENU_L1_DARK));
 		_context = context;
 		// The label is a plain Text with no setter here, so it keeps the constructor's text.
-		_menuText = new Text(0, 0, context.getResourceManager().getFont(48), text);
+		_menuText = new Text(0, 0, context.getResourceManager().getFont(ResourceManager.FID_FONT48), text);
 		_menuText.setBlendFunction(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
 		_menuText.setPosition(GB2.getCenterX(this.getWidth(), _menuText), GB2.getCenterY(this.getHeight(), _menuText));
 		attachChild(_menuText);
@@ -77,7 +77,7 @@ public class MenuButton extends Sprite {
 		if (pSceneTouchEvent.isActionUp()) {
 			if (!_locked) {
 				this.setUIClicked(true);
-				_context.getResourceManager().playSound(1);
+				_context.getResourceManager().playSound(ResourceManager.SID_CLICK);
 				onIsClicked();
 				this.setUIClicked(false);
 			}

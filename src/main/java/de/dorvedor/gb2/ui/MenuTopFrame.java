@@ -30,7 +30,7 @@ public class MenuTopFrame extends GradientSprite {
 	
 	public MenuTopFrame(GameActivity context) {
 		super(0, 0, (TextureRegion) context.getResourceManager()
-				.getTextureRegion(1));
+				.getTextureRegion(ResourceManager.TID_FRAME_TOP));
 		
 		// The info button opens this page until setHelpPage chooses another one.
 		_helpPage = HelpScene.HelpPage.ABOUT;
@@ -43,18 +43,18 @@ public class MenuTopFrame extends GradientSprite {
 		ResourceManager storage = context.getResourceManager();
 
 		_titleText = new ChangeableText(0, 0, 
-				storage.getFont(48), "GEO BLASTER");
+				storage.getFont(ResourceManager.FID_FONT48), "GEO BLASTER");
 		// Y is half the centred value, which lifts the title into the upper part of the frame.
 		_titleText.setPosition(
 				GB2.getCenterX(getWidth(), _titleText), 
 				GB2.getCenterY(getHeight(), _titleText) / 2);
 		
 		_subTitleText = new ChangeableText(0, 0, 
-				storage.getFont(24), "", 40);
+				storage.getFont(ResourceManager.FID_FONT24), "", 40);
 		GB2.setColorPurple1(_subTitleText);
 		
 		_settingsButton = new FrameButton(context, 
-				18, false){
+				ResourceManager.TID_BUTTON_SETTINGS, false){
 			@Override
 			protected void onClicked() {
 				// The state flag ignores repeated clicks while the settings scene opens; the delay
@@ -97,7 +97,7 @@ public class MenuTopFrame extends GradientSprite {
 		};
 
 		_infoButton = new FrameButton(context, 
-				12, false){
+				ResourceManager.TID_BUTTON_INFO, false){
 			@Override
 			protected void onClicked() {
 				{

@@ -27,7 +27,7 @@ public class PuzzleEndOfGameEntity extends Sprite {
 	
 	public PuzzleEndOfGameEntity(GameActivity context) {
 		super(0, 0, (TextureRegion) context.getResourceManager()
-				.getTextureRegion(7));
+				.getTextureRegion(ResourceManager.TID_MENU_L3_DARK));
 	
 		_context = context;
 		
@@ -127,9 +127,9 @@ public class PuzzleEndOfGameEntity extends Sprite {
 	}
 	
 	private void init() {
-		Font font = _context.getResourceManager().getFont(48);
-		Font font2 = _context.getResourceManager().getFont(36);
-		Font font3 = _context.getResourceManager().getFont(24);
+		Font font = _context.getResourceManager().getFont(ResourceManager.FID_FONT48);
+		Font font2 = _context.getResourceManager().getFont(ResourceManager.FID_FONT36);
+		Font font3 = _context.getResourceManager().getFont(ResourceManager.FID_FONT24);
 		
 		// Half-transparent background.
 		setAlpha(0.5f);

@@ -34,7 +34,7 @@ public class PuzzleGetHintEntity extends Sprite {
 
 	public PuzzleGetHintEntity(GameActivity context) {
 		super(0, 0, (TextureRegion) context.getResourceManager()
-				.getTextureRegion(7));
+				.getTextureRegion(ResourceManager.TID_MENU_L3_DARK));
 		
 		GB2.logDebug("PuzzleGetHintEntity->create()");
 		
@@ -112,7 +112,7 @@ public class PuzzleGetHintEntity extends Sprite {
 		if (pSceneTouchEvent.isActionUp()) {
 			GB2.logDebug("PuzzleGetHintEntity.onAreaTouched)");
 		
-			_context.getResourceManager().playSound(1);
+			_context.getResourceManager().playSound(ResourceManager.SID_CLICK);
 			
 			MUserSettings us = 
 				_context.getModel().getUserSettings();
@@ -175,8 +175,8 @@ public class PuzzleGetHintEntity extends Sprite {
 	}
 	
 	private void initUI() {
-		Font font36 = _context.getResourceManager().getFont(36);
-		Font font24 = _context.getResourceManager().getFont(24);
+		Font font36 = _context.getResourceManager().getFont(ResourceManager.FID_FONT36);
+		Font font24 = _context.getResourceManager().getFont(ResourceManager.FID_FONT24);
 		
 		_titleText = new ChangeableText(0, 0, font36, "", 
 				HorizontalAlign.CENTER, 40);
@@ -189,10 +189,10 @@ public class PuzzleGetHintEntity extends Sprite {
 		attachChild(_messageText);
 		
 		_eyesLeft = new AnimatedSprite(0, 0, (TiledTextureRegion) 
-				_context.getResourceManager().getTextureRegion(24));
+				_context.getResourceManager().getTextureRegion(ResourceManager.TID_EYES));
 		
 		_eyesRight = new AnimatedSprite(0, 0, (TiledTextureRegion) 
-				_context.getResourceManager().getTextureRegion(24));
+				_context.getResourceManager().getTextureRegion(ResourceManager.TID_EYES));
 		
 		// set eyes animation
 		int[] eyeFrames = new int [] { 32, 33, 41, 49, 41, 33 };

@@ -33,7 +33,7 @@ public class PuzzleTopFrame extends GradientSprite {
 	
 	public PuzzleTopFrame(GameActivity context, String title) {
 		super(0, 0, (TextureRegion) context.getResourceManager()
-				.getTextureRegion(1));
+				.getTextureRegion(ResourceManager.TID_FRAME_TOP));
 		
 		_helpPage = HelpScene.HelpPage.ABOUT;
 		
@@ -44,18 +44,18 @@ public class PuzzleTopFrame extends GradientSprite {
 		ResourceManager storage = context.getResourceManager();
 
 		_titleText = new ChangeableText(0, 0, 
-				storage.getFont(48), title);
+				storage.getFont(ResourceManager.FID_FONT48), title);
 		// Y is an eighth of the centred value, keeping the title near the top edge.
 		_titleText.setPosition(
 				GB2.getCenterX(getWidth(), _titleText), 
 				GB2.getCenterY(getHeight(), _titleText) / 8);
 		
 		_subTitleText = new ChangeableText(0, 0, 
-				storage.getFont(24), "", 40);
+				storage.getFont(ResourceManager.FID_FONT24), "", 40);
 		GB2.setColorPurple1(_subTitleText);
 		
 		_settingsButton = new FrameButton(context, 
-				18, false){
+				ResourceManager.TID_BUTTON_SETTINGS, false){
 			@Override
 			protected void onClicked() {
 				// The state flag ignores repeated clicks until the 0.5 s delay below clears it.
@@ -93,7 +93,7 @@ public class PuzzleTopFrame extends GradientSprite {
 		};
 
 		_infoButton = new FrameButton(context, 
-				12, false){
+				ResourceManager.TID_BUTTON_INFO, false){
 			@Override
 			protected void onClicked() {
 				{
@@ -138,7 +138,7 @@ public class PuzzleTopFrame extends GradientSprite {
 		
 		// center frame
 		_centerFrame = new Sprite(0, 0, (TextureRegion) 
-				storage.getTextureRegion(8));
+				storage.getTextureRegion(ResourceManager.TID_TEXTFIELD_240));
 		// The centre frame shares the button row, 3 units above it.
 		_centerFrame.setPosition(
 				GB2.getCenterX(getWidth(), _centerFrame),
@@ -146,7 +146,7 @@ public class PuzzleTopFrame extends GradientSprite {
 		
 		// center frame text
 		_centerText = new ChangeableText(0, 0, 
-				storage.getFont(24), "", 19);
+				storage.getFont(ResourceManager.FID_FONT24), "", 19);
 		// The extra 2 units drop the text slightly below the frame's exact middle.
 		_centerText.setPosition(GB2.getCenterX(
 				_centerFrame.getWidth(), _centerText),

@@ -195,22 +195,22 @@ public class ResourceManager {
 	}
 
 	/**
-	 * Ids 1 to 3 match SID_CLICK, SID_WIN and SID_LOOSE; any other id plays nothing. The user
-	 * setting is read on every call, so muting takes effect at once. The sounds are only created
-	 * by initialize, which must have run first.
+	 * Any id other than SID_CLICK, SID_WIN and SID_LOOSE plays nothing. The user setting is read on
+	 * every call, so muting takes effect at once. The sounds are only created by initialize, which
+	 * must have run first.
 	 */
 	public void playSound(int id) {
 
 		if (_context.getModel().getUserSettings().isPlaySound()) {
 
 			switch (id) {
-			case 1:
+			case SID_CLICK:
 				_clickSound.play();
 				break;
-			case 2:
+			case SID_WIN:
 				_winSound.play();
 				break;
-			case 3:
+			case SID_LOOSE:
 				_looseSound.play();
 			}
 		}

@@ -2,6 +2,7 @@ package de.dorvedor.gb2.ui.board;
 
 import de.dorvedor.gb2.GB2;
 import de.dorvedor.gb2.GameActivity;
+import de.dorvedor.gb2.ui.ResourceManager;
 
 import org.anddev.andengine.opengl.texture.region.TiledTextureRegion;
 import org.anddev.andengine.util.pool.GenericPool;
@@ -33,21 +34,21 @@ public class BoardItemPool extends GenericPool<BoardItem> {
 		
 		switch (_shape) {
 		case 1:
-			_body = (TiledTextureRegion) _context.getResourceManager().getTextureRegion(20);
+			_body = (TiledTextureRegion) _context.getResourceManager().getTextureRegion(ResourceManager.TID_BODY_CIRCLE);
 			break;
 		case 2:
-			_body = (TiledTextureRegion)  _context.getResourceManager().getTextureRegion(21);
+			_body = (TiledTextureRegion)  _context.getResourceManager().getTextureRegion(ResourceManager.TID_BODY_RECT);
 			break;
 		case 3:
-			_body = (TiledTextureRegion)  _context.getResourceManager().getTextureRegion(22);
+			_body = (TiledTextureRegion)  _context.getResourceManager().getTextureRegion(ResourceManager.TID_BODY_TRIUP);
 			break;
 		case 4:
-			_body = (TiledTextureRegion)  _context.getResourceManager().getTextureRegion(23);
+			_body = (TiledTextureRegion)  _context.getResourceManager().getTextureRegion(ResourceManager.TID_BODY_TRIDOWN);
 			break;
 		default: throw new IllegalArgumentException("unknown shape " + _shape);
 		}
 		
-		_eyes = (TiledTextureRegion)  _context.getResourceManager().getTextureRegion(24);
+		_eyes = (TiledTextureRegion)  _context.getResourceManager().getTextureRegion(ResourceManager.TID_EYES);
 	}
 	
 	@Override

@@ -2,6 +2,7 @@ package de.dorvedor.gb2.ui.board;
 
 import de.dorvedor.gb2.GB2;
 import de.dorvedor.gb2.GameActivity;
+import de.dorvedor.gb2.ui.ResourceManager;
 
 import org.anddev.andengine.opengl.texture.region.TiledTextureRegion;
 import org.anddev.andengine.util.pool.GenericPool;
@@ -19,7 +20,7 @@ public class ExplosionItemPool extends GenericPool<ExplosionItem> {
 	 */
 	private void initTexture() {
 		
-		_texture = (TiledTextureRegion) _context.getResourceManager().getTextureRegion(25);
+		_texture = (TiledTextureRegion) _context.getResourceManager().getTextureRegion(ResourceManager.TID_EXPLOSION);
 	}
 	
 	@Override

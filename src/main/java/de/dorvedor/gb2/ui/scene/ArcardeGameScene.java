@@ -10,6 +10,7 @@ import de.dorvedor.gb2.ui.GridEntity;
 import de.dorvedor.gb2.ui.MenuBottomFrame;
 import de.dorvedor.gb2.ui.PuzzleGetHintEntity;
 import de.dorvedor.gb2.ui.PuzzleTopFrame;
+import de.dorvedor.gb2.ui.ResourceManager;
 import de.dorvedor.gb2.ui.SceneManager;
 import de.dorvedor.gb2.ui.board.Board;
 
@@ -148,7 +149,7 @@ public class ArcardeGameScene extends BaseScene implements Board.IBoardListener 
 
 		setBackground(new ColorBackground(0.129411765f, 0.141176471f, 0.129411765f));
 		
-		_backButton = new FrameButton(getContext(), 11, false) {
+		_backButton = new FrameButton(getContext(), ResourceManager.TID_BUTTON_BACK, false) {
 			@Override
 			protected void onClicked() {
 				// Ignored while the hint dialog is open.
@@ -159,7 +160,7 @@ public class ArcardeGameScene extends BaseScene implements Board.IBoardListener 
 			}
 		};
 		
-		_hintButton = new FrameButton(getContext(), 16, false) {
+		_hintButton = new FrameButton(getContext(), ResourceManager.TID_BUTTON_HINT, false) {
 			@Override
 			protected void onClicked() {
 				if (!_getHintEntity.isVisible()) {
@@ -331,14 +332,14 @@ public class ArcardeGameScene extends BaseScene implements Board.IBoardListener 
 						
 						onShowScene(SceneManager.SceneAnimation.FORWARD, _level);
 					} else {
-						getContext().getResourceManager().playSound(2);
+						getContext().getResourceManager().playSound(ResourceManager.SID_WIN);
 						_arcardeScore += score;
 						_endOfGameHelper.setScore(_arcardeScore);
 						_endOfGameHelper.setSolvedContent();
 						_endOfGameHelper.setEndOfGame();	
 					}
 				} else {
-					getContext().getResourceManager().playSound(3);
+					getContext().getResourceManager().playSound(ResourceManager.SID_LOOSE);
 					_arcardeScore += score;
 					
 					_endOfGameHelper.setScore(_arcardeScore);

@@ -10,6 +10,7 @@ import de.dorvedor.gb2.ui.EditorToggleButton;
 import de.dorvedor.gb2.ui.FrameButton;
 import de.dorvedor.gb2.ui.GridEntity;
 import de.dorvedor.gb2.ui.MenuBottomFrame;
+import de.dorvedor.gb2.ui.ResourceManager;
 import de.dorvedor.gb2.ui.SceneManager;
 import de.dorvedor.gb2.ui.board.Board;
 
@@ -66,7 +67,7 @@ public class EditorGameScene extends BaseScene implements Board.IBoardListener
     	
     	this.setBackground(new ColorBackground(0x21/255f, 0x24/255f, 0x21/255f));
 
-		_backButton = new FrameButton(getContext(), 11, false)
+		_backButton = new FrameButton(getContext(), ResourceManager.TID_BUTTON_BACK, false)
         {
              @Override
              protected void onClicked()
@@ -76,7 +77,7 @@ public class EditorGameScene extends BaseScene implements Board.IBoardListener
              }
         };
         
-        _sizeButton = new EditorToggleButton(getContext(), 108, true)
+        _sizeButton = new EditorToggleButton(getContext(), ResourceManager.TID_EDIT_BUTTON_SIZE, true)
         {
         	@Override
         	protected void onClicked()
@@ -92,7 +93,7 @@ public class EditorGameScene extends BaseScene implements Board.IBoardListener
         	}
         };
 
-        _shapeButton = new EditorToggleButton(getContext(), 107, false)
+        _shapeButton = new EditorToggleButton(getContext(), ResourceManager.TID_EDIT_BUTTON_SHAPE, false)
         {
         	@Override
         	protected void onClicked()
@@ -106,7 +107,7 @@ public class EditorGameScene extends BaseScene implements Board.IBoardListener
         	}
         };
 
-        _modeButton = new EditorToggleButton(getContext(), 109, true)
+        _modeButton = new EditorToggleButton(getContext(), ResourceManager.TID_EDIT_BUTTON_MODE, true)
         {
         	@Override
         	protected void onClicked()
@@ -415,7 +416,7 @@ public class EditorGameScene extends BaseScene implements Board.IBoardListener
     		{
     			for (int r=0; r<5; r++)
     			{
-    				TiledTextureRegion tex = (TiledTextureRegion)(getContext().getResourceManager().getTextureRegion(110));
+    				TiledTextureRegion tex = (TiledTextureRegion)(getContext().getResourceManager().getTextureRegion(ResourceManager.TID_EDIT_BODIES));
     				// Each tile gets its own copy of the tiled region, so setting the frame index
     				// on one tile does not change the others.
     				_editorTiles[c][r] = new AnimatedSprite(c * 96, r * 96 + 8, tex.deepCopy());

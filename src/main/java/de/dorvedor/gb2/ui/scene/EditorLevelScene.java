@@ -25,6 +25,7 @@ import de.dorvedor.gb2.ui.GridEntity;
 import de.dorvedor.gb2.ui.ListView;
 import de.dorvedor.gb2.ui.ListViewItem;
 import de.dorvedor.gb2.ui.MenuBottomFrame;
+import de.dorvedor.gb2.ui.ResourceManager;
 import de.dorvedor.gb2.ui.SceneManager;
 import de.dorvedor.gb2.ui.SceneManager.SceneAnimation;
 import de.dorvedor.gb2.ui.SceneManager.SceneId;
@@ -79,7 +80,7 @@ public class EditorLevelScene extends BaseScene{
 		
 		setBackground(new ColorBackground(0.12941177f, 0.14117648f, 0.12941177f));
 		
-		_backButton = new FrameButton(this.getContext(), 11, false) {
+		_backButton = new FrameButton(this.getContext(), ResourceManager.TID_BUTTON_BACK, false) {
 			@Override
 			protected void onClicked() {
 				setState(true);
@@ -257,7 +258,7 @@ public class EditorLevelScene extends BaseScene{
 	
 	private void createEditorButtons(){
 		
-		_deleteButton = new EditorButton(getContext(), 103, false) {
+		_deleteButton = new EditorButton(getContext(), ResourceManager.TID_EDIT_BUTTON_DELETE, false) {
 			@Override
 			protected void onClicked() {
 				// new dialog for confirming delete of a level
@@ -297,7 +298,7 @@ public class EditorLevelScene extends BaseScene{
 			}
 		};
 		
-		_newButton = new EditorButton(getContext(), 100, false) {
+		_newButton = new EditorButton(getContext(), ResourceManager.TID_EDIT_BUTTON_NEW, false) {
 			@Override
 			protected void onClicked() {
 				// new dialog for new level
@@ -362,7 +363,7 @@ public class EditorLevelScene extends BaseScene{
 			}
 		};
 		
-		_openButton = new EditorButton(getContext(), 102, false) {
+		_openButton = new EditorButton(getContext(), ResourceManager.TID_EDIT_BUTTON_OPEN, false) {
 			@Override
 			protected void onClicked() {
 				// The scene stays locked here because it is being left. onShowScene unlocks the
@@ -370,7 +371,7 @@ public class EditorLevelScene extends BaseScene{
 				// is selected, so _selectedLevel is non-null.
 				lockAll("Loading");
 				_topFrame.hideEditorButtons();
-				EditorLevelScene.this.getContext().getResourceManager().playSound(1);
+				EditorLevelScene.this.getContext().getResourceManager().playSound(ResourceManager.SID_CLICK);
 				
 				// Leaving scene
 				EditorLevelScene.this.getContext().getSceneManager().showScene(
@@ -382,7 +383,7 @@ public class EditorLevelScene extends BaseScene{
 			}
 		};
 		
-		_editButton = new EditorButton(getContext(), 101, false) {
+		_editButton = new EditorButton(getContext(), ResourceManager.TID_EDIT_BUTTON_EDIT, false) {
 			@Override
 			protected void onClicked() {
 				// new dialog for renaming a level
@@ -484,7 +485,7 @@ public class EditorLevelScene extends BaseScene{
 		@Override
 		protected ListViewItem createViewItem(int tileIndex) {
 			// alternate the background for even and odd rows
-			tileIndex = (tileIndex%2==0) ? 3 : 4;
+			tileIndex = (tileIndex%2==0) ? ResourceManager.TID_MENU_L1_LIGHT : ResourceManager.TID_MENU_L1_DARK;
 			LevelListItem item = new LevelListItem(tileIndex);
 			item.setAlpha(0.5f);
 			// Every created item is registered with the scene so it can receive touches.
@@ -530,8 +531,8 @@ public class EditorLevelScene extends BaseScene{
 		
 			setBlendFunction(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
 			
-			Font f24 = activity.getResourceManager().getFont(24);
-			Font f36	 = activity.getResourceManager().getFont(36);
+			Font f24 = activity.getResourceManager().getFont(ResourceManager.FID_FONT24);
+			Font f36	 = activity.getResourceManager().getFont(ResourceManager.FID_FONT36);
 			// Each text has a capacity of 30 characters.
 			_titleText	 =	new ChangeableText(96, 12, f36, "", 30);
 			_scoreText	 =	new ChangeableText(96, 45, f24, "", 30);
@@ -542,7 +543,7 @@ public class EditorLevelScene extends BaseScene{
 			GB2.setColorPurple1(_scoreText);
 	
 			TiledTextureRegion logoTexture = ((TiledTextureRegion)activity.getResourceManager()
-					.getTextureRegion(17));
+					.getTextureRegion(ResourceManager.TID_LEVEL_PACK));
 			
 			// Each item gets its own copy of the region, so setting one item's tile index leaves
 			// the other items unchanged.
@@ -550,7 +551,7 @@ public class EditorLevelScene extends BaseScene{
 			_logoSprite.setBlendFunction(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
 
 			_selectedFrame = new Sprite(0, 0, (TextureRegion)activity.getResourceManager()
-					.getTextureRegion(106));
+					.getTextureRegion(ResourceManager.TID_EDIT_FRAME_1));
 			
 			_selectedFrame.setBlendFunction(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
 			_selectedFrame.setVisible(false);

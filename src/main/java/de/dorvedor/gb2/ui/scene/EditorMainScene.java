@@ -26,6 +26,7 @@ import de.dorvedor.gb2.ui.GridEntity;
 import de.dorvedor.gb2.ui.ListView;
 import de.dorvedor.gb2.ui.ListViewItem;
 import de.dorvedor.gb2.ui.MenuBottomFrame;
+import de.dorvedor.gb2.ui.ResourceManager;
 import de.dorvedor.gb2.ui.SceneManager;
 import de.dorvedor.gb2.ui.SceneManager.SceneAnimation;
 import de.dorvedor.gb2.ui.SceneManager.SceneId;
@@ -85,7 +86,7 @@ public class EditorMainScene extends BaseScene
 		setBackground(new ColorBackground(33f/255f, 36f/255f, 33f/255f));
 		
 		//Initialize back button
-		_backButton = new FrameButton(getContext(), 11, false)
+		_backButton = new FrameButton(getContext(), ResourceManager.TID_BUTTON_BACK, false)
 		{
 			@Override
 			protected void onClicked() 
@@ -241,7 +242,7 @@ public class EditorMainScene extends BaseScene
 	private void createEditorButtons()
 	{
 		//Create the delete, new, open, edit and share buttons
-		_deleteButton = new EditorButton(getContext(), 103, false)
+		_deleteButton = new EditorButton(getContext(), ResourceManager.TID_EDIT_BUTTON_DELETE, false)
 		{
 			@Override
 			protected void onClicked()
@@ -286,7 +287,7 @@ public class EditorMainScene extends BaseScene
 				dialog.show();
 			}
 		};
-		_newButton = new EditorButton(getContext(), 100, false)
+		_newButton = new EditorButton(getContext(), ResourceManager.TID_EDIT_BUTTON_NEW, false)
 		{
 			@Override
 			protected void onClicked()
@@ -373,7 +374,7 @@ public class EditorMainScene extends BaseScene
 				dialog.show();
 			}
 		};
-		_openButton = new EditorButton(getContext(), 102, false)
+		_openButton = new EditorButton(getContext(), ResourceManager.TID_EDIT_BUTTON_OPEN, false)
 		{
 			@Override
 			protected void onClicked()
@@ -383,7 +384,7 @@ public class EditorMainScene extends BaseScene
 				lockAll("Loading");
 				_topFrame.hideEditorButtons();
 		
-				EditorMainScene.this.getContext().getResourceManager().playSound(1);
+				EditorMainScene.this.getContext().getResourceManager().playSound(ResourceManager.SID_CLICK);
                 // The pack is put into the scene parameters before loading and switching, so the
                 // level editor scene can read it when shown.
                 EditorMainScene.this.getContext().getSceneManager().getParameters().put(SceneParameter.LEVELPACK, _selectedPack);
@@ -396,7 +397,7 @@ public class EditorMainScene extends BaseScene
                 		SceneAnimation.FORWARD);
 			}
 		};
-		_editButton = new EditorButton(getContext(), 101, false)
+		_editButton = new EditorButton(getContext(), ResourceManager.TID_EDIT_BUTTON_EDIT, false)
 		{
 			@Override
 			protected void onClicked()
@@ -490,7 +491,7 @@ public class EditorMainScene extends BaseScene
                 dialog.show();
 			}
 		};
-		_shareButton = new EditorButton(getContext(), 104, false)
+		_shareButton = new EditorButton(getContext(), ResourceManager.TID_EDIT_BUTTON_SHARE, false)
 		{
 			@Override
 			protected void onClicked()
@@ -574,11 +575,12 @@ public class EditorMainScene extends BaseScene
 		protected ListViewItem createViewItem(int pType)
 		{
 			// alternate the background texture per row
-			int texture = 6;
-			// Row parity picks the background texture: even types get 5 and odd types get 6.
+			int texture = ResourceManager.TID_MENU_L2_DARK;
+			// Row parity picks the background texture: even rows get the light one and odd rows
+			// the dark one.
 			if(pType % 2 == 0) 
 			{
-				texture = 5;
+				texture = ResourceManager.TID_MENU_L2_LIGHT;
 			}
 			
 			LevelPackListItem i = new LevelPackListItem(texture);
@@ -647,8 +649,8 @@ public class EditorMainScene extends BaseScene
 	
 		private void initContent(final GameActivity pContext)
 		{
-			Font computerFont = pContext.getResourceManager().getFont(24);
-			Font ice36Font = pContext.getResourceManager().getFont(36);
+			Font computerFont = pContext.getResourceManager().getFont(ResourceManager.FID_FONT24);
+			Font ice36Font = pContext.getResourceManager().getFont(ResourceManager.FID_FONT36);
 			
 			_titleText = new ChangeableText(96f, 12f, ice36Font, "", 30);
 			_authorText = new ChangeableText(96f, 45f, computerFont, "", 30);
@@ -666,14 +668,14 @@ public class EditorMainScene extends BaseScene
 			GB2.setColorPurple1(_levelText);
 			GB2.setColorPurple1(_scoreText);
 			
-			TiledTextureRegion playTexture = (TiledTextureRegion)pContext.getResourceManager().getTextureRegion(17);			
+			TiledTextureRegion playTexture = (TiledTextureRegion)pContext.getResourceManager().getTextureRegion(ResourceManager.TID_LEVEL_PACK);			
 			// Each item gets its own copy of the tiled region, because the current tile index
 			// lives in the region. With a shared region, setting one logo would change all of
 			// them.
 			_logoSprite = new AnimatedSprite(12f, 12f, playTexture.deepCopy());
 			_logoSprite.setBlendFunction(GLES11.GL_SRC_ALPHA, GLES11.GL_ONE_MINUS_SRC_ALPHA);
 			
-			_selectedFrame = new Sprite(0, 0, (TextureRegion)pContext.getResourceManager().getTextureRegion(105));
+			_selectedFrame = new Sprite(0, 0, (TextureRegion)pContext.getResourceManager().getTextureRegion(ResourceManager.TID_EDIT_FRAME_2));
 			_selectedFrame.setBlendFunction(GLES11.GL_SRC_ALPHA, GLES11.GL_ONE_MINUS_SRC_ALPHA);
 			_selectedFrame.setVisible(false);
 			// Attached first so the selection frame is drawn beneath the texts and the logo.

@@ -2,6 +2,7 @@ package de.dorvedor.gb2.ui.scene;
 
 import de.dorvedor.gb2.GB2;
 import de.dorvedor.gb2.GameActivity;
+import de.dorvedor.gb2.ui.ResourceManager;
 
 import org.anddev.andengine.entity.modifier.MoveYModifier;
 import org.anddev.andengine.entity.scene.Scene;
@@ -38,8 +39,8 @@ public class ExitScene extends Scene {
     private void init() {
         this.setBackgroundEnabled(false);
 
-        this._back = new Sprite(0, 0, (TextureRegion) this._context.getResourceManager().getTextureRegion(7));
-        this._text = new Text(0, 0,  this._context.getResourceManager().getFont(24), "Press the 'back button' once more,\nGEO BLASTER will be closed", HorizontalAlign.CENTER);
+        this._back = new Sprite(0, 0, (TextureRegion) this._context.getResourceManager().getTextureRegion(ResourceManager.TID_MENU_L3_DARK));
+        this._text = new Text(0, 0,  this._context.getResourceManager().getFont(ResourceManager.FID_FONT24), "Press the 'back button' once more,\nGEO BLASTER will be closed", HorizontalAlign.CENTER);
 
         // Centers the text horizontally inside the panel, 24 pixels from its top.
         this._text.setPosition(GB2.getCenterX(this._back.getWidth(), this._text), 24);

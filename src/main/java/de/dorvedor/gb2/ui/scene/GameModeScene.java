@@ -6,6 +6,7 @@ import de.dorvedor.gb2.ui.GridEntity;
 import de.dorvedor.gb2.ui.MenuBottomFrame;
 import de.dorvedor.gb2.ui.MenuButton;
 import de.dorvedor.gb2.ui.MenuTopFrame;
+import de.dorvedor.gb2.ui.ResourceManager;
 import de.dorvedor.gb2.ui.SceneManager;
 
 import org.anddev.andengine.entity.scene.background.ColorBackground;
@@ -45,7 +46,7 @@ public class GameModeScene extends BaseScene {
         // RGB of about 33, 36, 33 out of 255.
         this.setBackground(new ColorBackground(0.129411765f, 0.141176471f, 0.129411765f));
 
-        this._backButton = new FrameButton(this.getContext(), 11, false) {
+        this._backButton = new FrameButton(this.getContext(), ResourceManager.TID_BUTTON_BACK, false) {
 
             @Override
             protected void onClicked() {

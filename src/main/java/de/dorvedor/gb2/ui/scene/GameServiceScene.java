@@ -19,6 +19,7 @@ import de.dorvedor.gb2.ui.GridEntity;
 import de.dorvedor.gb2.ui.IconMenuButton;
 import de.dorvedor.gb2.ui.MenuBottomFrame;
 import de.dorvedor.gb2.ui.MenuTopFrame;
+import de.dorvedor.gb2.ui.ResourceManager;
 import de.dorvedor.gb2.ui.SceneManager;
 
 import org.anddev.andengine.entity.scene.background.ColorBackground;
@@ -64,7 +65,7 @@ public class GameServiceScene extends BaseScene {
 		setBackground(new ColorBackground(0.12941177f, 0.14117648f, 0.12941177f));
 		// The back button is passed to the bottom frame, so it is created before _bottomFrame.
 		// Clicks lock it through setLocked instead of lock.
-		_backButton = new FrameButton(getContext(), 11, false) {
+		_backButton = new FrameButton(getContext(), ResourceManager.TID_BUTTON_BACK, false) {
 			@Override
 			protected void onClicked() {
 				setState(true);
@@ -79,7 +80,7 @@ public class GameServiceScene extends BaseScene {
 		_grid = new GridEntity(getContext());
 		_bottomFrame = new MenuBottomFrame(getContext(), _backButton, null);
 		_bottomFrame.registerTouchAreas(this);
-		_leaderboardsButton = new IconMenuButton(getContext(), 203, "LEADERBOARDS", 15, 0) {
+		_leaderboardsButton = new IconMenuButton(getContext(), ResourceManager.TID_GAME_SERVICE_LEADERBOARDS, "LEADERBOARDS", 15, 0) {
 			@Override
 			protected void onIsClicked() {
 				// All five menu buttons and the back button are locked for the duration of this
@@ -116,7 +117,7 @@ public class GameServiceScene extends BaseScene {
 				}
 			}
 		};
-		_archievementsButton = new IconMenuButton(getContext(), 202, "ACHIEVEMENTS", 15, 1) {
+		_archievementsButton = new IconMenuButton(getContext(), ResourceManager.TID_GAME_SERVICE_ACHIEVEMENTS, "ACHIEVEMENTS", 15, 1) {
 			@Override
 			protected void onIsClicked() {
 				_leaderboardsButton.lock();
@@ -146,7 +147,7 @@ public class GameServiceScene extends BaseScene {
 				}
 			}
 		};
-		_startMatchButton = new IconMenuButton(getContext(), 204, "NEW MATCH", 15, 2) {
+		_startMatchButton = new IconMenuButton(getContext(), ResourceManager.TID_GAME_SERVICE_MATCH, "NEW MATCH", 15, 2) {
 			@Override
 			protected void onIsClicked() {
 				_leaderboardsButton.lock();
@@ -181,7 +182,7 @@ public class GameServiceScene extends BaseScene {
 				}
 			}
 		};
-		_checkGames = new IconMenuButton(getContext(), 204, "CHECK GAMES", 15, 3) {
+		_checkGames = new IconMenuButton(getContext(), ResourceManager.TID_GAME_SERVICE_MATCH, "CHECK GAMES", 15, 3) {
 			@Override
 			protected void onIsClicked() {
 				_leaderboardsButton.lock();
@@ -212,7 +213,7 @@ public class GameServiceScene extends BaseScene {
 				}
 			}
 		};
-		_signInOutButton = new IconMenuButton(getContext(), 201, "SIGN IN", 15, 4) {
+		_signInOutButton = new IconMenuButton(getContext(), ResourceManager.TID_GAME_SERVICE_SIGN_IN, "SIGN IN", 15, 4) {
 			@Override
 			protected void onIsClicked() {
 				_leaderboardsButton.lock();

@@ -2,6 +2,7 @@ package de.dorvedor.gb2.ui.scene;
 
 import de.dorvedor.gb2.GB2;
 import de.dorvedor.gb2.GameActivity;
+import de.dorvedor.gb2.ui.ResourceManager;
 
 import org.anddev.andengine.entity.scene.Scene;
 import org.anddev.andengine.entity.sprite.Sprite;
@@ -54,7 +55,7 @@ public class HelpScene extends Scene {
 		// Acts only on release, so one tap moves one page. Every touch returns true, so the scene
 		// consumes it even when it does nothing with it.
 		if (pSceneTouchEvent.isActionUp()) {
-			_context.getResourceManager().playSound(1);
+			_context.getResourceManager().playSound(ResourceManager.SID_CLICK);
 			// The image covers y 160 to 640 (sprite at 160, 480 high). A release above or below
 			// that band leaves help. Inside it, the left or right half, split at x 240, pages back
 			// or forward.
@@ -213,7 +214,7 @@ public class HelpScene extends Scene {
 		TextureRegion region = BitmapTextureAtlasTextureRegionFactory.createFromAsset(_textureAtlas, _context, "help_about.png", 2, 2);
 		_context.getEngine().getTextureManager().loadTexture(_textureAtlas);
 
-		Font font = _context.getResourceManager().getFont(24);
+		Font font = _context.getResourceManager().getFont(ResourceManager.FID_FONT24);
 
 		// The scene paints no background of its own; only the sprite and its text are drawn.
 		setBackgroundEnabled(false);

@@ -7,6 +7,7 @@ import javax.microedition.khronos.opengles.GL10;
 import de.dorvedor.gb2.GB2;
 import de.dorvedor.gb2.GameActivity;
 import de.dorvedor.gb2.ui.BaseScene;
+import de.dorvedor.gb2.ui.ResourceManager;
 import de.dorvedor.gb2.ui.SceneManager;
 
 import org.anddev.andengine.entity.scene.Scene;
@@ -23,14 +24,14 @@ public class IntroScene extends Scene {
 
 	public IntroScene(final GameActivity context) {
 		// Headline
-		Text headline = new Text(0, 0, context.getResourceManager().getFont(48), "GEO BLASTER");
+		Text headline = new Text(0, 0, context.getResourceManager().getFont(ResourceManager.FID_FONT48), "GEO BLASTER");
 		headline.setBlendFunction(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
 		// Centred on a 480x800 screen.
 		headline.setPosition(GB2.getCenterX(480.0F, headline), GB2.getCenterY(800.0F, headline));
 
 		// Information during AsyncLoader
 		_info = new ChangeableText(0, headline.getY() + headline.getHeight(),
-				context.getResourceManager().getFont(24), "", 30);
+				context.getResourceManager().getFont(ResourceManager.FID_FONT24), "", 30);
 		GB2.setColorPurple1(_info);
 
 		// Put entities into the scene

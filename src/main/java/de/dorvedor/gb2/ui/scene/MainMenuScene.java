@@ -6,6 +6,7 @@ import de.dorvedor.gb2.ui.IconMenuButton;
 import de.dorvedor.gb2.ui.MenuBottomFrame;
 import de.dorvedor.gb2.ui.MenuButton;
 import de.dorvedor.gb2.ui.MenuTopFrame;
+import de.dorvedor.gb2.ui.ResourceManager;
 import de.dorvedor.gb2.ui.SceneManager;
 
 import org.anddev.andengine.entity.IEntity;
@@ -63,7 +64,7 @@ public class MainMenuScene extends BaseScene {
 			}
 		};
 
-		_highscoreButton = new IconMenuButton(getContext(), 200, "GOOGLE PLAY GAMES", 20, 2) {
+		_highscoreButton = new IconMenuButton(getContext(), ResourceManager.TID_GAME_SERVICE_CONTROLLER, "GOOGLE PLAY GAMES", 20, 2) {
 			@Override
 			protected void onIsClicked() {
 				_playButton.lock();

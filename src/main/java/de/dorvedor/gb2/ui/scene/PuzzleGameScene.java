@@ -11,6 +11,7 @@ import de.dorvedor.gb2.ui.MenuBottomFrame;
 import de.dorvedor.gb2.ui.PuzzleEndOfGameEntity;
 import de.dorvedor.gb2.ui.PuzzleGetHintEntity;
 import de.dorvedor.gb2.ui.PuzzleTopFrame;
+import de.dorvedor.gb2.ui.ResourceManager;
 import de.dorvedor.gb2.ui.SceneManager;
 import de.dorvedor.gb2.ui.SceneManager.SceneAnimation;
 import de.dorvedor.gb2.ui.SceneManager.SceneId;
@@ -100,9 +101,9 @@ public class PuzzleGameScene extends BaseScene implements Board.IBoardListener
 			_hintButton.animate(250);
 			
 			if (isSolved)
-				getContext().getResourceManager().playSound(2);
+				getContext().getResourceManager().playSound(ResourceManager.SID_WIN);
 			else
-				getContext().getResourceManager().playSound(3);
+				getContext().getResourceManager().playSound(ResourceManager.SID_LOOSE);
 	        
 			// Slides the panel from y 800 up to 256 over one second. The modifier removes itself
 			// when finished, so repeated games don't pile up modifiers.
@@ -130,7 +131,7 @@ public class PuzzleGameScene extends BaseScene implements Board.IBoardListener
 
 		setBackground(new ColorBackground(33/255f, 36/255f, 33/255f));		
 		
-		_backButton = new FrameButton(getContext(), 11, false)
+		_backButton = new FrameButton(getContext(), ResourceManager.TID_BUTTON_BACK, false)
 		{
 			protected void onClicked()
 			{
@@ -154,7 +155,7 @@ public class PuzzleGameScene extends BaseScene implements Board.IBoardListener
 			}
 		};
 		
-		_nextButton = new FrameButton(getContext(), 14, false)
+		_nextButton = new FrameButton(getContext(), ResourceManager.TID_BUTTON_NEXT, false)
 		{
 			protected void onClicked()
 			{
@@ -208,8 +209,8 @@ public class PuzzleGameScene extends BaseScene implements Board.IBoardListener
 		_bottomFrame = new MenuBottomFrame(getContext(), _backButton, _nextButton);
 		_bottomFrame.registerTouchAreas(this);
 		
-		_retryButton = new FrameButton(getContext(), 15, false);		
-		_hintButton = new FrameButton(getContext(), 16, false);
+		_retryButton = new FrameButton(getContext(), ResourceManager.TID_BUTTON_RETRY, false);		
+		_hintButton = new FrameButton(getContext(), ResourceManager.TID_BUTTON_HINT, false);
 
 		_bottomFrame.attachChild(_retryButton);
 		_bottomFrame.attachChild(_hintButton);

@@ -13,6 +13,7 @@ import de.dorvedor.gb2.ui.ListView;
 import de.dorvedor.gb2.ui.ListViewItem;
 import de.dorvedor.gb2.ui.MenuBottomFrame;
 import de.dorvedor.gb2.ui.MenuTopFrame;
+import de.dorvedor.gb2.ui.ResourceManager;
 import de.dorvedor.gb2.ui.SceneManager;
 import de.dorvedor.gb2.ui.SceneManager.SceneAnimation;
 import de.dorvedor.gb2.ui.SceneManager.SceneId;
@@ -63,7 +64,7 @@ public class PuzzleLevelMenuScene extends BaseScene
 		
 		setBackground(new ColorBackground(33/255f, 36/255f, 33/255f));	
 				
-		_backButton = new FrameButton(getContext(), 11, false)
+		_backButton = new FrameButton(getContext(), ResourceManager.TID_BUTTON_BACK, false)
 		{
 			protected void onClicked()
 			{
@@ -180,10 +181,10 @@ public class PuzzleLevelMenuScene extends BaseScene
 		protected ListViewItem createViewItem(int index)
 		{
 			// alternating backgrounds for even and odd rows
-			int id = 4;
+			int id = ResourceManager.TID_MENU_L1_DARK;
 			
 			if (index % 2 == 0)
-				id = 3;
+				id = ResourceManager.TID_MENU_L1_LIGHT;
 				
 			LevelListItem item = new LevelListItem(id);
 			item.setAlpha(0.5f);
@@ -221,7 +222,7 @@ public class PuzzleLevelMenuScene extends BaseScene
 		_listView.lock();
 		_backButton.setLocked(true);
 		_bottomFrame.setCenterText("LOADING...");
-		getContext().getResourceManager().playSound(1);
+		getContext().getResourceManager().playSound(ResourceManager.SID_CLICK);
 		
 		MLevel level = _levelPackStorage.loadLevel(_pack, levelDescriptor);		
 		getContext().getSceneManager().showScene(
@@ -247,8 +248,8 @@ public class PuzzleLevelMenuScene extends BaseScene
 		{
 			setBlendFunction(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
 			
-			Font fontSmall = context.getResourceManager().getFont(24);
-			Font fontMedium = context.getResourceManager().getFont(36);
+			Font fontSmall = context.getResourceManager().getFont(ResourceManager.FID_FONT24);
+			Font fontMedium = context.getResourceManager().getFont(ResourceManager.FID_FONT36);
 			
 			// Each text has room for 30 characters.
 			_titleText = new ChangeableText(96, 12, fontMedium, "", 30);
@@ -259,7 +260,7 @@ public class PuzzleLevelMenuScene extends BaseScene
 			
 			GB2.setColorPurple1(_scoreText);
 			
-			TiledTextureRegion logoTexture = (TiledTextureRegion) context.getResourceManager().getTextureRegion(17);			
+			TiledTextureRegion logoTexture = (TiledTextureRegion) context.getResourceManager().getTextureRegion(ResourceManager.TID_LEVEL_PACK);			
 			// Each row gets its own copy of the tiled region so its tile index doesn't change the
 			// logo of the other rows.
 			_logoSprite = new AnimatedSprite(12, 12, logoTexture.deepCopy());

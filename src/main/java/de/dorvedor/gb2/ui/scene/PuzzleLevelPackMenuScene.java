@@ -11,6 +11,7 @@ import de.dorvedor.gb2.ui.ListView;
 import de.dorvedor.gb2.ui.ListViewItem;
 import de.dorvedor.gb2.ui.MenuBottomFrame;
 import de.dorvedor.gb2.ui.MenuTopFrame;
+import de.dorvedor.gb2.ui.ResourceManager;
 import de.dorvedor.gb2.ui.SceneManager;
 
 import org.anddev.andengine.entity.scene.background.ColorBackground;
@@ -53,8 +54,8 @@ public class PuzzleLevelPackMenuScene extends BaseScene
 		{
 			setBlendFunction(770, 771);
 			
-			Font fontRegular = context.getResourceManager().getFont(24);
-			Font fontBold = context.getResourceManager().getFont(36);
+			Font fontRegular = context.getResourceManager().getFont(ResourceManager.FID_FONT24);
+			Font fontBold = context.getResourceManager().getFont(ResourceManager.FID_FONT36);
 
 			_titleText = new ChangeableText(96,12, fontBold, "", 30);
 			_authorText = new ChangeableText(96,45, fontRegular, "", 30);
@@ -72,7 +73,7 @@ public class PuzzleLevelPackMenuScene extends BaseScene
 			GB2.setColorPurple1(_levelText);
 			GB2.setColorPurple1(_scoreText);
 
-			TiledTextureRegion logoTexture = (TiledTextureRegion) context.getResourceManager().getTextureRegion(17);
+			TiledTextureRegion logoTexture = (TiledTextureRegion) context.getResourceManager().getTextureRegion(ResourceManager.TID_LEVEL_PACK);
 			_logoSprite = new AnimatedSprite(12, 12, logoTexture.deepCopy());
 			
 			_logoSprite.setBlendFunction(770, 771);
@@ -220,11 +221,11 @@ public class PuzzleLevelPackMenuScene extends BaseScene
 		@Override
 		protected ListViewItem createViewItem(int index)
 		{
-			// Rows alternate their background by index parity: even rows use texture 5, odd rows
-			// use 6.
-			int image = 6;
+			// Rows alternate their background by index parity: even rows use the light texture, odd
+			// rows the dark one.
+			int image = ResourceManager.TID_MENU_L2_DARK;
 			if ((index % 2) == 0)
-				image = 5;
+				image = ResourceManager.TID_MENU_L2_LIGHT;
 			
 			LevelPackListItem i = new LevelPackListItem(image);
 			i.setAlpha(0.5f);
@@ -279,7 +280,7 @@ public class PuzzleLevelPackMenuScene extends BaseScene
 		
 		this.setBackground(new ColorBackground(0.129411765f, 0.141176471f, 0.129411765f));
 
-		_backButton = new FrameButton(getContext(), 11, false)
+		_backButton = new FrameButton(getContext(), ResourceManager.TID_BUTTON_BACK, false)
 		{
 			@Override
 			protected void onClicked()
@@ -387,7 +388,7 @@ public class PuzzleLevelPackMenuScene extends BaseScene
 		_listView.lock();
 		_backButton.setLocked(true);
 		_bottomFrame.setCenterText("LOADING...");
-		getContext().getResourceManager().playSound(1);
+		getContext().getResourceManager().playSound(ResourceManager.SID_CLICK);
 		// The pack is stored as a scene parameter before showScene, so the level scene can read
 		// it.
 		getContext().getSceneManager().getParameters().put(SceneManager.SceneParameter.LEVELPACK, d);

@@ -2,6 +2,7 @@ package de.dorvedor.gb2.ui.scene;
 
 import de.dorvedor.gb2.GameActivity;
 import de.dorvedor.gb2.ui.FrameButton;
+import de.dorvedor.gb2.ui.ResourceManager;
 
 import org.anddev.andengine.entity.scene.Scene;
 import org.anddev.andengine.entity.sprite.Sprite;
@@ -43,9 +44,9 @@ public class SettingsScene extends Scene
 		this.setBackgroundEnabled(false);
 
 		_back = new Sprite(0, 0, (TextureRegion) _context.getResourceManager()
-				.getTextureRegion(6));
+				.getTextureRegion(ResourceManager.TID_MENU_L2_DARK));
 
-		_soundButton = new FrameButton(_context, 13, false)
+		_soundButton = new FrameButton(_context, ResourceManager.TID_BUTTON_SOUND, false)
 		{
 			@Override
 			protected void onClicked()
@@ -55,7 +56,7 @@ public class SettingsScene extends Scene
 			}
 		};
 
-		_musicButton = new FrameButton(_context, 19, false)
+		_musicButton = new FrameButton(_context, ResourceManager.TID_BUTTON_MUSIC, false)
 		{
 			@Override
 			protected void onClicked()

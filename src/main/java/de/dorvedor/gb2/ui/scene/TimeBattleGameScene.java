@@ -10,6 +10,7 @@ import de.dorvedor.gb2.ui.GridEntity;
 import de.dorvedor.gb2.ui.MenuBottomFrame;
 import de.dorvedor.gb2.ui.PuzzleGetHintEntity;
 import de.dorvedor.gb2.ui.PuzzleTopFrame;
+import de.dorvedor.gb2.ui.ResourceManager;
 import de.dorvedor.gb2.ui.SceneManager;
 import de.dorvedor.gb2.ui.board.Board;
 
@@ -46,7 +47,7 @@ public class TimeBattleGameScene extends BaseScene implements Board.IBoardListen
 		setBackground(new ColorBackground(0.12941177f, 0.14117648f, 0.12941177f));
 
 		_backButton = new FrameButton(getContext()
-				, 11
+				, ResourceManager.TID_BUTTON_BACK
 				, false) {
 			@Override
 			protected void onClicked() {
@@ -58,7 +59,7 @@ public class TimeBattleGameScene extends BaseScene implements Board.IBoardListen
 			}
 		};
 		_hintButton = new FrameButton(getContext()
-				, 16
+				, ResourceManager.TID_BUTTON_HINT
 				, false) {
 			@Override
 			protected void onClicked() {
@@ -203,7 +204,7 @@ public class TimeBattleGameScene extends BaseScene implements Board.IBoardListen
 						onShowScene(SceneManager.SceneAnimation.FORWARD, level);
 					}
 					else {
-						getContext().getResourceManager().playSound(2);
+						getContext().getResourceManager().playSound(ResourceManager.SID_WIN);
 						_endOfGameHelper.stopTimeObserver();
 						_arcardeScore += score;
 						_endOfGameHelper.setScore(_arcardeScore);
@@ -212,7 +213,7 @@ public class TimeBattleGameScene extends BaseScene implements Board.IBoardListen
 					}
 				}
 				else { // Solved == false
-					getContext().getResourceManager().playSound(3);
+					getContext().getResourceManager().playSound(ResourceManager.SID_LOOSE);
 					_endOfGameHelper.stopTimeObserver();
 					_arcardeScore += score;
 					_endOfGameHelper.setScore(_arcardeScore);

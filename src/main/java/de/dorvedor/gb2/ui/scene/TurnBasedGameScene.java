@@ -11,6 +11,7 @@ import de.dorvedor.gb2.ui.GridEntity;
 import de.dorvedor.gb2.ui.MenuBottomFrame;
 import de.dorvedor.gb2.ui.PuzzleGetHintEntity;
 import de.dorvedor.gb2.ui.PuzzleTopFrame;
+import de.dorvedor.gb2.ui.ResourceManager;
 import de.dorvedor.gb2.ui.SceneManager;
 import de.dorvedor.gb2.ui.SceneManager.SceneAnimation;
 import de.dorvedor.gb2.ui.SceneManager.SceneId;
@@ -73,7 +74,7 @@ public class TurnBasedGameScene extends BaseScene implements Board.IBoardListene
 		setBackground(new ColorBackground(33f / 255f, 36f / 255f, 33f / 255f));
 
 		// create BackButton
-		_backButton = new FrameButton(getContext(), 11, false) {
+		_backButton = new FrameButton(getContext(), ResourceManager.TID_BUTTON_BACK, false) {
 			@Override
 			protected void onClicked() {
 				// Clicks are ignored while the hint dialog is open.
@@ -102,7 +103,7 @@ public class TurnBasedGameScene extends BaseScene implements Board.IBoardListene
 			}
 		};
 
-		_hintButton = new FrameButton(getContext(), 16, false) {
+		_hintButton = new FrameButton(getContext(), ResourceManager.TID_BUTTON_HINT, false) {
 			@Override
 			protected void onClicked() {
 				// While the end-of-game state is set, this handler acts as "next". The next button
@@ -183,8 +184,8 @@ public class TurnBasedGameScene extends BaseScene implements Board.IBoardListene
 		_bottomFrame = new MenuBottomFrame(getContext(), _backButton, _hintButton);
 		_bottomFrame.registerTouchAreas(this);
 
-		_retryButton = new FrameButton(getContext(), 15, false);
-		_nextButton = new FrameButton(getContext(), 14, false);
+		_retryButton = new FrameButton(getContext(), ResourceManager.TID_BUTTON_RETRY, false);
+		_nextButton = new FrameButton(getContext(), ResourceManager.TID_BUTTON_NEXT, false);
 
 		_bottomFrame.attachChild(_retryButton);
 		_bottomFrame.attachChild(_nextButton);
@@ -352,13 +353,13 @@ public class TurnBasedGameScene extends BaseScene implements Board.IBoardListene
 				// match summary. Both branches add the board's score to the turn total before
 				// building the content.
 				if (_matchIndex <  _matchLevel.size() - 1) {
-					getContext().getResourceManager().playSound(2);
+					getContext().getResourceManager().playSound(ResourceManager.SID_WIN);
 					_matchScore += score;
 					_endOfGameHelper.setScore(_matchScore);
 					_endOfGameHelper.setTurnEndContent();
 					_endOfGameHelper.setEndOfGame();
 				} else {
-					getContext().getResourceManager().playSound(2);
+					getContext().getResourceManager().playSound(ResourceManager.SID_WIN);
 					_matchScore += score;
 					_endOfGameHelper.setScore(_matchScore);
 					_endOfGameHelper.setGameEndContent();

@@ -13,6 +13,7 @@ import de.dorvedor.gb2.ui.FrameButton;
 import de.dorvedor.gb2.ui.GridEntity;
 import de.dorvedor.gb2.ui.MenuBottomFrame;
 import de.dorvedor.gb2.ui.PuzzleTopFrame;
+import de.dorvedor.gb2.ui.ResourceManager;
 import de.dorvedor.gb2.ui.SceneManager;
 import de.dorvedor.gb2.ui.SceneManager.SceneAnimation;
 import de.dorvedor.gb2.ui.SceneManager.SceneId;
@@ -81,7 +82,7 @@ public class TurnBasedGameScene2 extends BaseScene implements Board.IBoardListen
 		
         this.setBackground(new ColorBackground(0.129411765f, 0.141176471f, 0.129411765f));
             		
-		this._backButton = new FrameButton(getContext(), 11, false){
+		this._backButton = new FrameButton(getContext(), ResourceManager.TID_BUTTON_BACK, false){
 			@Override
     		protected void onClicked() {	    		
     			if(_endOfGameHelper._isEndOfGame){
@@ -121,7 +122,7 @@ public class TurnBasedGameScene2 extends BaseScene implements Board.IBoardListen
     		}
     	};
     	    	
-    	this._nextButton = new FrameButton(getContext(), 14, false){
+    	this._nextButton = new FrameButton(getContext(), ResourceManager.TID_BUTTON_NEXT, false){
     		@Override
     		protected void onClicked() {    			
     			if(_isShowFinalResult){
@@ -213,7 +214,7 @@ public class TurnBasedGameScene2 extends BaseScene implements Board.IBoardListen
     	this._bottomFrame = new MenuBottomFrame(getContext(), this._backButton, this._nextButton);
 		this._bottomFrame.registerTouchAreas(this);
 		    	
-		this._retryButton = new FrameButton(getContext(), 15, false);
+		this._retryButton = new FrameButton(getContext(), ResourceManager.TID_BUTTON_RETRY, false);
 		this._bottomFrame.attachChild(this._retryButton);
 		// Retry takes the back button's position, and setEndOfGame only shows one of the two at a
 		// time.
@@ -459,7 +460,7 @@ public class TurnBasedGameScene2 extends BaseScene implements Board.IBoardListen
     			showContent("PUZZLE SOLVED", this._subtitle, message);   
     		}
     		
-    		getContext().getResourceManager().playSound(2);    		
+    		getContext().getResourceManager().playSound(ResourceManager.SID_WIN);    		
 		}
 		
 		public void showFinalResult(){
@@ -481,12 +482,12 @@ public class TurnBasedGameScene2 extends BaseScene implements Board.IBoardListen
 			
 			if(this._isLeaderCurrent){
 				_endOfGameEntity.showLeader(true);				
-				getContext().getResourceManager().playSound(2);    				
+				getContext().getResourceManager().playSound(ResourceManager.SID_WIN);    				
 			}else if(this._isLeaderOpponent){
 				_endOfGameEntity.showLeader(false);				
-				getContext().getResourceManager().playSound(3);
+				getContext().getResourceManager().playSound(ResourceManager.SID_LOOSE);
 			}else{
-				getContext().getResourceManager().playSound(2);  
+				getContext().getResourceManager().playSound(ResourceManager.SID_WIN);  
 			}
 		}
 		
