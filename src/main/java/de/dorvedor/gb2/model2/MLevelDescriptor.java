@@ -1,5 +1,7 @@
 package de.dorvedor.gb2.model2;
 
+import de.dorvedor.gb2.GB2;
+
 /**
  * One level entry of a pack: its label and, once loaded, the level content.
  */
@@ -26,32 +28,32 @@ public class MLevelDescriptor implements IXmlTags {
 				sb.append(" ").append(XML_ATT_COL).append("=").append(QUOTE).append(item.Col).append(QUOTE);
 				sb.append(" ").append(XML_ATT_ROW).append("=").append(QUOTE).append(item.Row).append(QUOTE);
 				switch (item.Shape) {
-				case 1:
+				case GB2.SHAPE_CIRCLE:
 					sb.append(" ").append(XML_ATT_SHAPE).append("=").append(QUOTE).append("CIRCLE").append(QUOTE);
 					break;
-				case 2:
+				case GB2.SHAPE_RECT:
 					sb.append(" ").append(XML_ATT_SHAPE).append("=").append(QUOTE).append("RECT").append(QUOTE);
 					break;
-				case 3:
+				case GB2.SHAPE_TRIANGLE_UP:
 					sb.append(" ").append(XML_ATT_SHAPE).append("=").append(QUOTE).append("TRIANGLE_TOP").append(QUOTE);
 					break;
-				case 4:
+				case GB2.SHAPE_TRIANGLE_DOWN:
 					sb.append(" ").append(XML_ATT_SHAPE).append("=").append(QUOTE).append("TRIANGLE_BOTTOM").append(QUOTE);
 					break;						
 				default:
 					throw new RuntimeException("unknown shape " + item.Shape);
 				}
 				switch (item.Size) {
-				case 4:
+				case GB2.SIZE_LARGE:
 					sb.append(" ").append(XML_ATT_SIZE).append("=").append(QUOTE).append("LARGE").append(QUOTE);
 					break;
-				case 3:
+				case GB2.SIZE_MEDIUM:
 					sb.append(" ").append(XML_ATT_SIZE).append("=").append(QUOTE).append("MEDIUM").append(QUOTE);
 					break;
-				case 2:
+				case GB2.SIZE_SMALL:
 					sb.append(" ").append(XML_ATT_SIZE).append("=").append(QUOTE).append("SMALL").append(QUOTE);
 					break;
-				case 1:
+				case GB2.SIZE_VERY_SMALL:
 					sb.append(" ").append(XML_ATT_SIZE).append("=").append(QUOTE).append("VERY_SMALL").append(QUOTE);					
 					break;
 				default:

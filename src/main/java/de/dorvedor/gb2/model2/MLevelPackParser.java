@@ -273,13 +273,13 @@ public class MLevelPackParser implements IXmlTags {
 		private int getSize(String size) {
 			int result = 0;
 			if (size.equals("LARGE")) {
-				result = 4;
+				result = GB2.SIZE_LARGE;
 			} else if (size.equals("MEDIUM")) {
-				result = 3;
+				result = GB2.SIZE_MEDIUM;
 			} else if (size.equals("SMALL")) {
-				result = 2;
+				result = GB2.SIZE_SMALL;
 			} else if (size.equals("VERY_SMALL")) {
-				result = 1;
+				result = GB2.SIZE_VERY_SMALL;
 			} else {
 				throw new IllegalArgumentException("unknown size " + size);
 			}
@@ -289,13 +289,13 @@ public class MLevelPackParser implements IXmlTags {
 		private int getShape(String shape) {
 			int result = 0;
 			if (shape.equals("CIRCLE")) {
-				result = 1;
+				result = GB2.SHAPE_CIRCLE;
 			} else if (shape.equals("RECT")) {
-				result = 2;
+				result = GB2.SHAPE_RECT;
 			} else if (shape.equals("TRIANGLE_BOTTOM")) {
-				result = 4;
+				result = GB2.SHAPE_TRIANGLE_DOWN;
 			} else if (shape.equals("TRIANGLE_TOP")) {
-				result = 3;
+				result = GB2.SHAPE_TRIANGLE_UP;
 			} else {
 				throw new IllegalArgumentException("unknown shape " + shape);
 			}

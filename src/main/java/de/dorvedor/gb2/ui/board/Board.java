@@ -68,8 +68,8 @@ public class Board extends Entity {
 		
 		for (MBoardItem boardItem : level.BoardItems) {
 			// Cells are 96 px and Col/Row start at 1, so Col 3, Row 1 is placed at (192, 0).
-			float pX = 96.0F * (boardItem.Col - 1);
-			float pY = 96.0F * (boardItem.Row - 1);
+			float pX = BoardItem.SIZE * (boardItem.Col - 1);
+			float pY = BoardItem.SIZE * (boardItem.Row - 1);
 			BoardItem item = _context.getBoardResources().obtainBoardItem(boardItem.Shape);
 			item.update(this, boardItem);
 			item.setPosition(pX, pY);
@@ -200,27 +200,27 @@ GB2.logDebug("Board.onItemBlasted(" + item + ")");
 		
 		// and create explosion gfx at item position, directions depend on the item shape
 		switch (item.getShape()) {
-		case 1:
-			_explosionLayer.attachChild(createExplosion(item, 45));
-			_explosionLayer.attachChild(createExplosion(item, 135));
-			_explosionLayer.attachChild(createExplosion(item, 225));
-			_explosionLayer.attachChild(createExplosion(item, 315));
+		case GB2.SHAPE_CIRCLE:
+			_explosionLayer.attachChild(createExplosion(item, GB2.ROT_45));
+			_explosionLayer.attachChild(createExplosion(item, GB2.ROT_135));
+			_explosionLayer.attachChild(createExplosion(item, GB2.ROT_225));
+			_explosionLayer.attachChild(createExplosion(item, GB2.ROT_315));
 			break;
-		case 2:
-			_explosionLayer.attachChild(createExplosion(item, 0));
-			_explosionLayer.attachChild(createExplosion(item, 90));
-			_explosionLayer.attachChild(createExplosion(item, 180));
-			_explosionLayer.attachChild(createExplosion(item, 270));
+		case GB2.SHAPE_RECT:
+			_explosionLayer.attachChild(createExplosion(item, GB2.ROT_0));
+			_explosionLayer.attachChild(createExplosion(item, GB2.ROT_90));
+			_explosionLayer.attachChild(createExplosion(item, GB2.ROT_180));
+			_explosionLayer.attachChild(createExplosion(item, GB2.ROT_270));
 			break;
-		case 3:
-			_explosionLayer.attachChild(createExplosion(item, 90));
-			_explosionLayer.attachChild(createExplosion(item, 225));
-			_explosionLayer.attachChild(createExplosion(item, 315));
+		case GB2.SHAPE_TRIANGLE_UP:
+			_explosionLayer.attachChild(createExplosion(item, GB2.ROT_90));
+			_explosionLayer.attachChild(createExplosion(item, GB2.ROT_225));
+			_explosionLayer.attachChild(createExplosion(item, GB2.ROT_315));
 			break;
-		case 4:
-			_explosionLayer.attachChild(createExplosion(item, 270));
-			_explosionLayer.attachChild(createExplosion(item, 45));
-			_explosionLayer.attachChild(createExplosion(item, 135));
+		case GB2.SHAPE_TRIANGLE_DOWN:
+			_explosionLayer.attachChild(createExplosion(item, GB2.ROT_270));
+			_explosionLayer.attachChild(createExplosion(item, GB2.ROT_45));
+			_explosionLayer.attachChild(createExplosion(item, GB2.ROT_135));
 			break;
 		}
 	}
@@ -262,9 +262,9 @@ GB2.logDebug("detach and recycle explosion " + item);
 		// The hit box is inset by 36 px. For an item at (0, 0), an explosion hits only while x and
 		// y are strictly between 0 and 60.
 		float pXMin = boardItem.getX();
-		float pXMax = boardItem.getX() + 96.0F - 36.0F;
+		float pXMax = boardItem.getX() + BoardItem.SIZE - ExplosionItem.SIZE;
 		float pYMin = boardItem.getY();
-		float pYMax = boardItem.getY() + 96.0F - 36.0F;
+		float pYMax = boardItem.getY() + BoardItem.SIZE - ExplosionItem.SIZE;
 		ExplosionItem hit = null;
 		for (int i = 0; i < _explosionLayer.getChildCount(); i++) {
 			ExplosionItem item = (ExplosionItem)_explosionLayer.getChild(i);

@@ -55,7 +55,7 @@ public class BoardItem extends Entity implements Scene.ITouchArea {
 		
 		_shape = shape;
 		_score = 0;
-		_currentSize = 4;
+		_currentSize = GB2.SIZE_LARGE;
 		_targetSize = _currentSize;
 		
 		this.init(bodyTextureRegion, eyesTextureRegion);
@@ -140,21 +140,21 @@ public class BoardItem extends Entity implements Scene.ITouchArea {
 		_eyes.setAlpha(0f);
 
 		switch (size){
-		case 1:
-			_targetSize = 1;
-			_currentSize = 1;
+		case GB2.SIZE_VERY_SMALL:
+			_targetSize = GB2.SIZE_VERY_SMALL;
+			_currentSize = GB2.SIZE_VERY_SMALL;
 		break;
-		case 2:
-			_targetSize = 2;
-			_currentSize = 2;
+		case GB2.SIZE_SMALL:
+			_targetSize = GB2.SIZE_SMALL;
+			_currentSize = GB2.SIZE_SMALL;
 		break;
-		case 3:
-			_targetSize = 3;
-			_currentSize = 3;
+		case GB2.SIZE_MEDIUM:
+			_targetSize = GB2.SIZE_MEDIUM;
+			_currentSize = GB2.SIZE_MEDIUM;
 		break;
-		case 4:
-			_targetSize = 4;
-			_currentSize = 4;
+		case GB2.SIZE_LARGE:
+			_targetSize = GB2.SIZE_LARGE;
+			_currentSize = GB2.SIZE_LARGE;
 		break;
 		default:
 			throw new IllegalStateException("unsupported update size " + size);
@@ -166,9 +166,9 @@ public class BoardItem extends Entity implements Scene.ITouchArea {
 		_eyes.setScale(scaleFactor);
 		
 		// shape 3 is the upward triangle, shape 4 the downward one
-		if (model.Shape == 3) {
+		if (model.Shape == GB2.SHAPE_TRIANGLE_UP) {
 			_body.setPosition(0, 6);
-		} else if(model.Shape == 4){
+		} else if(model.Shape == GB2.SHAPE_TRIANGLE_DOWN){
 			_body.setPosition(0, 10);
 		} else {
 			_body.setPosition(0, 8);
@@ -187,11 +187,11 @@ public class BoardItem extends Entity implements Scene.ITouchArea {
 		float scale = 1f;
 		
 		switch (size) {
-		case 1: scale = 0.55f;
+		case GB2.SIZE_VERY_SMALL: scale = 0.55f;
 			break;
-		case 2: scale = 0.7f;
+		case GB2.SIZE_SMALL: scale = 0.7f;
 			break;
-		case 3: scale = 0.85f;
+		case GB2.SIZE_MEDIUM: scale = 0.85f;
 			break;
 		}
 		
@@ -211,7 +211,7 @@ public class BoardItem extends Entity implements Scene.ITouchArea {
 		int[] imagesEyes;
 		
 		switch(size) {
-		case 1:
+		case GB2.SIZE_VERY_SMALL:
 			offsetBody = 15;
 			if (_showHint) {
 				imagesEyes = new int[]{36, 37, 45, 53, 45, 37};
@@ -220,7 +220,7 @@ public class BoardItem extends Entity implements Scene.ITouchArea {
 				imagesEyes = new int[]{36, 44, 52, 60, 61, 60, 52, 44};
 			}
 			break;
-		case 2:
+		case GB2.SIZE_SMALL:
 			offsetBody = 10;
 			if (_showHint) {
 				imagesEyes = new int[]{2, 3, 11, 19, 11, 3};
@@ -229,7 +229,7 @@ public class BoardItem extends Entity implements Scene.ITouchArea {
 				imagesEyes = new int[]{2, 10, 18, 26, 27, 26, 18, 10};
 			}
 			break;
-		case 3:
+		case GB2.SIZE_MEDIUM:
 			offsetBody = 5;
 			if (_showHint) {
 				imagesEyes = new int[]{32, 33, 41, 49, 41, 33};
@@ -269,7 +269,7 @@ public class BoardItem extends Entity implements Scene.ITouchArea {
 		// Reacts only on action up while unlocked. _targetSize never goes past 5. The event is
 		// always consumed, even when locked.
 		if (pSceneTouchEvent.isActionUp() && !_locked) {
-			if (_targetSize < 5) {
+			if (_targetSize < GB2.SIZE_BLAST) {
 				GB2.logDebug("touch->" + _targetSize);
 			
 				_targetSize++;
@@ -289,17 +289,17 @@ public class BoardItem extends Entity implements Scene.ITouchArea {
 		if (!_modificationIsRunning && (_currentSize < _targetSize)) {
 			GB2.logDebug("onUpdate->" + _modificationIsRunning + " "+ _currentSize + " "+ _targetSize);
 			
-			if (_targetSize < 5) {
+			if (_targetSize < GB2.SIZE_BLAST) {
 				this.runScaleModification();
-			} else if (_targetSize == 5) {
+			} else if (_targetSize == GB2.SIZE_BLAST) {
 				this.runBlastModification();
 			} else {
-				_targetSize = 5;
+				_targetSize = GB2.SIZE_BLAST;
 			}
 		}
 		
 		// No collision checks once blasted.
-		if (_currentSize < 5) {
+		if (_currentSize < GB2.SIZE_BLAST) {
 			this.runCollisionCheck();
 		}
 	}
@@ -308,11 +308,11 @@ public class BoardItem extends Entity implements Scene.ITouchArea {
 		// check collisions..
 		int score = _board.runCollionCheck(this);
         // A hit raises the target by one step. The score is kept only on the step that reaches 5.
-        if (score > 0 && _targetSize < 5) {
+        if (score > 0 && _targetSize < GB2.SIZE_BLAST) {
         	GB2.logDebug("explosion touch->" + _targetSize);
 				
 			_targetSize++;
-			if (_targetSize == 5) {
+			if (_targetSize == GB2.SIZE_BLAST) {
 				_score = score;				
 			}
         }
@@ -354,8 +354,8 @@ public class BoardItem extends Entity implements Scene.ITouchArea {
 		// Sizes are set to 5 before the modifiers run, so onManagedUpdate starts no further growth
 		// or collision checks.
 		_modificationIsRunning = true;		
-		_currentSize = 5;
-		_targetSize = 5;
+		_currentSize = GB2.SIZE_BLAST;
+		_targetSize = GB2.SIZE_BLAST;
 		ParallelEntityModifier scaleBody = new ParallelEntityModifier(
 				new EntityModifierAdapter() {
 			

@@ -33,16 +33,16 @@ public class BoardItemPool extends GenericPool<BoardItem> {
 		GB2.logDebug("BoardItemPool.initTextures()");
 		
 		switch (_shape) {
-		case 1:
+		case GB2.SHAPE_CIRCLE:
 			_body = (TiledTextureRegion) _context.getResourceManager().getTextureRegion(ResourceManager.TID_BODY_CIRCLE);
 			break;
-		case 2:
+		case GB2.SHAPE_RECT:
 			_body = (TiledTextureRegion)  _context.getResourceManager().getTextureRegion(ResourceManager.TID_BODY_RECT);
 			break;
-		case 3:
+		case GB2.SHAPE_TRIANGLE_UP:
 			_body = (TiledTextureRegion)  _context.getResourceManager().getTextureRegion(ResourceManager.TID_BODY_TRIUP);
 			break;
-		case 4:
+		case GB2.SHAPE_TRIANGLE_DOWN:
 			_body = (TiledTextureRegion)  _context.getResourceManager().getTextureRegion(ResourceManager.TID_BODY_TRIDOWN);
 			break;
 		default: throw new IllegalArgumentException("unknown shape " + _shape);

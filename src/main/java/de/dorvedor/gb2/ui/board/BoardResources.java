@@ -16,10 +16,10 @@ public class BoardResources {
 	public BoardResources(GameActivity context) {
 		GB2.logDebug("BoardResources->create");
 		
-		_circlePool = new BoardItemPool(context, 1);
-		_rectPool = new BoardItemPool(context, 2);
-		_triUpPool = new BoardItemPool(context, 3);
-		_triDownPool = new BoardItemPool(context, 4);
+		_circlePool = new BoardItemPool(context, GB2.SHAPE_CIRCLE);
+		_rectPool = new BoardItemPool(context, GB2.SHAPE_RECT);
+		_triUpPool = new BoardItemPool(context, GB2.SHAPE_TRIANGLE_UP);
+		_triDownPool = new BoardItemPool(context, GB2.SHAPE_TRIANGLE_DOWN);
 		_explosionPool = new ExplosionItemPool(context);
 	}
 	
@@ -32,13 +32,13 @@ public class BoardResources {
 		BoardItem item;
 		
 		switch (shape) {
-		case 1: item = _circlePool.obtainPoolItem();
+		case GB2.SHAPE_CIRCLE: item = _circlePool.obtainPoolItem();
 			break;
-		case 2: item = _rectPool.obtainPoolItem();
+		case GB2.SHAPE_RECT: item = _rectPool.obtainPoolItem();
 			break;
-		case 3: item = _triUpPool.obtainPoolItem();
+		case GB2.SHAPE_TRIANGLE_UP: item = _triUpPool.obtainPoolItem();
 			break;
-		case 4: item = _triDownPool.obtainPoolItem();
+		case GB2.SHAPE_TRIANGLE_DOWN: item = _triDownPool.obtainPoolItem();
 			break;
 		default: throw new IllegalArgumentException("shape not supported " + shape);
 		}
@@ -55,13 +55,13 @@ public class BoardResources {
 		GB2.logDebug("BoardResources.recycleBoardItem(" + item + ")");
 		
 		switch (item.getShape()) {
-		case 1: _circlePool.recyclePoolItem(item); 
+		case GB2.SHAPE_CIRCLE: _circlePool.recyclePoolItem(item); 
 			break;
-		case 2: _rectPool.recyclePoolItem(item);
+		case GB2.SHAPE_RECT: _rectPool.recyclePoolItem(item);
 			break;
-		case 3: _triUpPool.recyclePoolItem(item);
+		case GB2.SHAPE_TRIANGLE_UP: _triUpPool.recyclePoolItem(item);
 			break;
-		case 4: _triDownPool.recyclePoolItem(item);
+		case GB2.SHAPE_TRIANGLE_DOWN: _triDownPool.recyclePoolItem(item);
 			break;
 		default: throw new IllegalArgumentException("cant recyle item " + item);
 		}

@@ -57,11 +57,11 @@ public class ExplosionItem extends AnimatedSprite {
 		
 		// Shape 1 and any unknown shape use tile 0.
 		switch (_shape) {
-		case 2: this.setCurrentTileIndex(1);
+		case GB2.SHAPE_RECT: this.setCurrentTileIndex(1);
 			break;
-		case 3: this.setCurrentTileIndex(2);
+		case GB2.SHAPE_TRIANGLE_UP: this.setCurrentTileIndex(2);
 			break;
-		case 4: this.setCurrentTileIndex(3);
+		case GB2.SHAPE_TRIANGLE_DOWN: this.setCurrentTileIndex(3);
 			break;
 		default: this.setCurrentTileIndex(0);
 		}
@@ -77,35 +77,35 @@ public class ExplosionItem extends AnimatedSprite {
 		switch (direction) {
 		// Each move covers 480 px (48 * 10) per axis. Diagonals move 480 on both axes. Only the
 		// eight multiples of 45 are accepted.
-		case 270:
+		case GB2.ROT_270:
 			toX = this.getX();
 			toY = this.getY() - 48 * 10;
 			break;
-		case 90:
+		case GB2.ROT_90:
 			toX = this.getX();
 			toY = this.getY() + 48 * 10;
 			break;
-		case 180:
+		case GB2.ROT_180:
 			toX = this.getX() - 48 * 10;
 			toY = this.getY();
 			break;
-		case 0:
+		case GB2.ROT_0:
 			toX = this.getX() + 48 * 10;
 			toY = this.getY();
 			break;
-		case 225:
+		case GB2.ROT_225:
 			toX = this.getX() - 48 * 10;
 			toY = this.getY() - 48 * 10;
 			break;
-		case 315:
+		case GB2.ROT_315:
 			toX = this.getX() + 48 * 10;
 			toY = this.getY() - 48 * 10;
 			break;
-		case 135:
+		case GB2.ROT_135:
 			toX = this.getX() - 48 * 10;
 			toY = this.getY() + 48 * 10;
 			break;
-		case 45:
+		case GB2.ROT_45:
 			toX = this.getX() + 48 * 10;
 			toY = this.getY() + 48 * 10;
 			break;

@@ -384,8 +384,8 @@ public class EditorGameScene extends BaseScene implements Board.IBoardListener
     
     private class EditorHelper
     {
-    	private int _lastShape = 1;
-    	private int _lastSize = 4;
+    	private int _lastShape = GB2.SHAPE_CIRCLE;
+    	private int _lastSize = GB2.SIZE_LARGE;
     	private boolean _changeSize;
     	private boolean _visible;
     	
@@ -438,7 +438,7 @@ public class EditorGameScene extends BaseScene implements Board.IBoardListener
 				if (item == null)
 				{
 					// Create a new piece
-					createItem(col, row, _lastShape, 4);
+					createItem(col, row, _lastShape, GB2.SIZE_LARGE);
 				}
 				else
 				{
@@ -461,7 +461,7 @@ public class EditorGameScene extends BaseScene implements Board.IBoardListener
 					{
 						item.Shape++;
 						// Shapes cycle through 1..4 and wrap back to 1.
-						if (item.Shape > 4) item.Shape = 1;
+						if (item.Shape > GB2.SHAPE_TRIANGLE_DOWN) item.Shape = GB2.SHAPE_CIRCLE;
 						_lastShape = item.Shape;
 						_lastSize = item.Size;
 					}
@@ -506,17 +506,17 @@ public class EditorGameScene extends BaseScene implements Board.IBoardListener
         				// size the tile keeps its previous scale.
         				switch (b.Shape)
         				{
-        					case 1: index = 0; break;
-        					case 2: index = 1; break;
-        					case 3: index = 2; break;
-        					case 4: index = 3; break;
+        					case GB2.SHAPE_CIRCLE: index = 0; break;
+        					case GB2.SHAPE_RECT: index = 1; break;
+        					case GB2.SHAPE_TRIANGLE_UP: index = 2; break;
+        					case GB2.SHAPE_TRIANGLE_DOWN: index = 3; break;
         				}
         				switch (b.Size)
         				{
-        					case 1: index += 15; tile.setScale(0.55f); break;
-        					case 2: index += 10; tile.setScale(0.70f); break;
-        					case 3: index +=  5; tile.setScale(0.85f); break;
-        					case 4: index += 0; tile.setScale(1.0f); break;
+        					case GB2.SIZE_VERY_SMALL: index += 15; tile.setScale(0.55f); break;
+        					case GB2.SIZE_SMALL: index += 10; tile.setScale(0.70f); break;
+        					case GB2.SIZE_MEDIUM: index +=  5; tile.setScale(0.85f); break;
+        					case GB2.SIZE_LARGE: index += 0; tile.setScale(1.0f); break;
         				}
         				tile.setCurrentTileIndex(index);
         				tile.setVisible(true);
