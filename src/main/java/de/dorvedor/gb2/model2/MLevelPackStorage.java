@@ -25,8 +25,8 @@ import java.util.zip.GZIPOutputStream;
 
 /**
  * Keeps the list of level pack descriptors, reads and writes custom packs in internal storage, and
- * stores scores and progress in the "GB2.SCORES" preferences. Type 1 packs come from the asset
- * folder and Type 2 packs come from internal storage.
+ * stores scores and progress in the "GB2.SCORES" preferences. Public packs come from the asset
+ * folder and custom packs come from internal storage.
  */
 public class MLevelPackStorage {
 
@@ -84,7 +84,7 @@ public class MLevelPackStorage {
             // Walks backwards so that removing an entry does not shift the entries still to be
             // visited.
             for(int i = _levelPacks.size() - 1; i >= 0; i--) {
-                if(_levelPacks.get(i).Type == 2) {
+                if(_levelPacks.get(i).Type == MLevelPackDescriptor.TYPE_CUSTOM) {
                     _levelPacks.get(i).dispose();
                     _levelPacks.remove(i);
                 }
@@ -97,7 +97,7 @@ public class MLevelPackStorage {
         // select custom level packs
         List<MLevelPackDescriptor> list = new ArrayList<MLevelPackDescriptor>();
         for(MLevelPackDescriptor lpd : _levelPacks)
-            if(lpd.Type == 2)
+            if(lpd.Type == MLevelPackDescriptor.TYPE_CUSTOM)
                 list.add(lpd);
 
         // done
@@ -122,15 +122,15 @@ public class MLevelPackStorage {
         // The name starts with "puzzle-", which matches the prefix filter in
         // updateInternalStorage, so a saved pack is found on the next scan.
         String filename = packId + ".xml";
-        MLevelPackDescriptor pack = new MLevelPackDescriptor(_context, 2, filename);
+        MLevelPackDescriptor pack = new MLevelPackDescriptor(_context, MLevelPackDescriptor.STORAGE_INTERNAL, filename);
         pack.Arcarde = false; // not arcarde ready by default
         pack.AuthorId = getAuthorId(_context);
         pack.Id = packId;
         pack.Author = author;
         pack.Label = name;
         pack.Description = description;
-        pack.State = 1;
-        pack.Type = 2;
+        pack.State = MLevelPackDescriptor.STATE_FREE;
+        pack.Type = MLevelPackDescriptor.TYPE_CUSTOM;
         return pack;
     }
 
@@ -149,7 +149,7 @@ public class MLevelPackStorage {
         GB2.logDebug("MLevelPackStorage.saveLevelPack(" + pack + ")");
 
         // only custom level packs can be saved
-        if (pack.Type == 2) {
+        if (pack.Type == MLevelPackDescriptor.TYPE_CUSTOM) {
             // save pack
             PrintWriter writer = null;
             try {
@@ -183,7 +183,7 @@ public class MLevelPackStorage {
      */
     public void deleteLevelPack(MLevelPackDescriptor pack) {
         GB2.logDebug("MLevelPackStorage.deleteLevelPack(" + pack + ")");
-        if (pack.Type == 2) {
+        if (pack.Type == MLevelPackDescriptor.TYPE_CUSTOM) {
             // delete internal storage file
             File f = _context.getFileStreamPath(pack.getFilename());
             // The result of delete() is ignored. The descriptor is removed from the list even if
@@ -233,17 +233,17 @@ public class MLevelPackStorage {
      */
     public void updatePackStates() {
         GB2.logDebug("MLevelPackStorage.updatePackStates()");
-        // States are only ever set to 1 here and never locked again.
+        // States are only ever set to free here and never locked again.
         for (int i = 0; i < _levelPacks.size(); i++) {
             MLevelPackDescriptor pack = _levelPacks.get(i);
 
             // unlock first level pack
             if (i == 0)
-                pack.State = 1;
+                pack.State = MLevelPackDescriptor.STATE_FREE;
 
             // unlock next pack if pack is solved
             if (isPackSolved(pack) && i + 1 < _levelPacks.size()) {
-                _levelPacks.get(i + 1).State = 1;
+                _levelPacks.get(i + 1).State = MLevelPackDescriptor.STATE_FREE;
             }
         }
     }
@@ -537,7 +537,7 @@ public class MLevelPackStorage {
             // An exception from any file ends the scan. Packs added before it stay in the list.
             for (String filename : files) {
                 // create descriptor
-                MLevelPackDescriptor pack = new MLevelPackDescriptor(_context, 1, ASSET_FOLDER + "/" + filename);
+                MLevelPackDescriptor pack = new MLevelPackDescriptor(_context, MLevelPackDescriptor.STORAGE_ASSET, ASSET_FOLDER + "/" + filename);
 
                 // parse header
                 _parser.parseHeader(pack);
@@ -564,7 +564,7 @@ public class MLevelPackStorage {
                 if (filename.startsWith(ASSET_FOLDER)) {
 
                     // create descriptor
-                    MLevelPackDescriptor pack = new MLevelPackDescriptor(_context, 2, filename);
+                    MLevelPackDescriptor pack = new MLevelPackDescriptor(_context, MLevelPackDescriptor.STORAGE_INTERNAL, filename);
 
                     // parse header
                     _parser.parseHeader(pack);

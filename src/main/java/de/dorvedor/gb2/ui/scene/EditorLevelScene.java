@@ -610,9 +610,8 @@ public class EditorLevelScene extends BaseScene{
 					_scoreText.setText("Not defined yet.", true);
 				}
 				
-				// Packs of type 2 use logo tile 2 and the second purple. All other types use tile
-				// 0.
-				if(_pack.Type == 2){
+				// Custom packs use logo tile 2 and the second purple. All other types use tile 0.
+				if(_pack.Type == MLevelPackDescriptor.TYPE_CUSTOM){
 					tileIndex += 2;
 					GB2.setColorPurple2(_scoreText);
 				}else{

@@ -751,10 +751,10 @@ public class EditorMainScene extends BaseScene
 					_scoreText.setText("You download this pack.", true);
 				}
 					
-				// Tile index is base 0, plus 2 for Type 2, plus 1 for State 2. For example, Type 2
-				// with State 2 gives tile 3, so the logo needs at least four tiles.
+				// Tile index is base 0, plus 2 for a custom pack, plus 1 for a locked one. For
+				// example, a locked custom pack gives tile 3, so the logo needs at least four tiles.
 				int tiledTextureIndex = 0;
-				if(pContent.Type == 2) 
+				if(pContent.Type == MLevelPackDescriptor.TYPE_CUSTOM) 
 				{
 					tiledTextureIndex += 2;
 					GB2.setColorPurple2(_authorText);
@@ -768,7 +768,7 @@ public class EditorMainScene extends BaseScene
 					GB2.setColorPurple1(_scoreText);
 				}
 				
-				if(pContent.State == 2) 
+				if(pContent.State == MLevelPackDescriptor.STATE_LOCKED) 
 				{
 					tiledTextureIndex += 1;
 					// This must stay after the ownership text above, because it replaces that

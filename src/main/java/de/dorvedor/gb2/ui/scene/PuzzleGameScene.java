@@ -340,15 +340,15 @@ public class PuzzleGameScene extends BaseScene implements Board.IBoardListener
 		
 		_topFrame.setLocked(true);
 		
-		// pack type 1 is the normal puzzle, type 2 the hard one
-		if (_level.getPackDescriptor().Type == 1)
+		// public packs add up to the puzzle score, custom packs to the custom score
+		if (_level.getPackDescriptor().Type == MLevelPackDescriptor.TYPE_PUBLIC)
 		{
 			int score = 0;
 			MLevelPackStorage storage = getContext().getModel().getLevelPackStorage();
 			
 			for(MLevelPackDescriptor pack : storage.getLevelPacks())
 			{
-				if (pack.Type == 1)
+				if (pack.Type == MLevelPackDescriptor.TYPE_PUBLIC)
 				{
 					score += storage.getScore(pack);
 				}
@@ -363,7 +363,7 @@ public class PuzzleGameScene extends BaseScene implements Board.IBoardListener
 			
 			for(MLevelPackDescriptor pack : storage.getLevelPacks())
 			{
-				if (pack.Type == 2)
+				if (pack.Type == MLevelPackDescriptor.TYPE_CUSTOM)
 				{
 					score += storage.getScore(pack);
 				}

@@ -295,8 +295,8 @@ public class PuzzleLevelMenuScene extends BaseScene
 				
 				_titleText.setText(model.Label, true);
 
-				// Locked adds 1 and a hard pack adds 2. That gives 0 normal open, 1 normal locked,
-				// 2 hard open and 3 hard locked.
+				// Locked adds 1 and a custom pack adds 2. That gives 0 public open, 1 public locked,
+				// 2 custom open and 3 custom locked.
 				int tileIndex = 0;
 				
 				if (locked)
@@ -309,8 +309,8 @@ public class PuzzleLevelMenuScene extends BaseScene
 					_scoreText.setText("Score " + _levelPackStorage.getScore(_pack, model), true);
 				}
 				
-				// hard packs use the second pair of logo tiles
-				if (_pack.Type==2)
+				// custom packs use the second pair of logo tiles
+				if (_pack.Type==MLevelPackDescriptor.TYPE_CUSTOM)
 				{
 					tileIndex += 2;
 					GB2.setColorPurple2(_scoreText);

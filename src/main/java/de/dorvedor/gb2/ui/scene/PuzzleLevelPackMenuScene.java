@@ -122,10 +122,10 @@ public class PuzzleLevelPackMenuScene extends BaseScene
 				else
 					_scoreText.setText("Not played yet.", true);
 				
-				// Logo tile index: Type 2 adds 2 and State 2 adds 1, giving tiles 0 to 3. For
-				// example, Type 2 with State 2 gives tile 3.
+				// Logo tile index: a custom pack adds 2 and a locked one adds 1, giving tiles 0 to
+				// 3. For example, a locked custom pack gives tile 3.
 				int ti = 0;
-				if (pack.Type == 2)
+				if (pack.Type == MLevelPackDescriptor.TYPE_CUSTOM)
 				{
 					ti += 2;
 					
@@ -140,7 +140,7 @@ public class PuzzleLevelPackMenuScene extends BaseScene
 					GB2.setColorPurple1(_scoreText);
 				}
 				
-				if (pack.State == 2)
+				if (pack.State == MLevelPackDescriptor.STATE_LOCKED)
 				{
 					ti++;
 					// This overrides the score or "Not played yet." text set above.
@@ -245,8 +245,8 @@ public class PuzzleLevelPackMenuScene extends BaseScene
 		{
 			GB2.logDebug("selection changed " + newItem);
 			
-			// Only packs with State 1 open. newItem is dereferenced, so it must not be null.
-			if (newItem.State == 1)
+			// Only free packs open. newItem is dereferenced, so it must not be null.
+			if (newItem.State == MLevelPackDescriptor.STATE_FREE)
 			{
 				selectLevelPack(newItem);
 			}
