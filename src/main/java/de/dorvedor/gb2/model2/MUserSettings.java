@@ -77,7 +77,7 @@ public class MUserSettings {
             edt.commit();
             
             // add free hints (don't overflow the limit)
-            setRemainingFreeHints(Math.min(getRemainingFreeHints() + 5, 10));
+            setRemainingFreeHints(Math.min(getRemainingFreeHints() + GB2.FREE_HINTS_PER_DAY, 10));
             
             GB2.logDebug("MUserSettings.updateDailyFreeHints()..update");
             return getRemainingFreeHints();
@@ -202,8 +202,8 @@ public class MUserSettings {
                     }
                 });
                 
-                // When the prompt is skipped, submitScore runs while signed out and reports 3 to
-                // the observer.
+                // When the prompt is skipped, submitScore runs while signed out and reports
+                // STATUS_NOT_SIGNED_IN to the observer.
                 if (!_skipAutoSignIn) {
                     gameHelper.beginUserInitiatedSignIn();
                 } else {
@@ -220,9 +220,10 @@ public class MUserSettings {
     }
 
     /**
-     * Reports to the observer, which may be null: 1 = accepted, 2 = rejected, 3 = not signed in.
-     * Only arcade and time battle get the 1/2 callback. Puzzle is submitted without a callback.
-     * Custom has no leaderboard and gets no callback.
+     * Reports to the observer, which may be null: STATUS_SUCCESS_SCORE when accepted,
+     * STATUS_SUCCESS_LOCAL_SCORE when rejected, STATUS_NOT_SIGNED_IN when not signed in. Only
+     * arcade and time battle get the accepted or rejected callback. Puzzle is submitted without a
+     * callback. Custom has no leaderboard and gets no callback.
      */
     private void submitScore(final int mode, final int score, final MModel.ScoreObserver observer) {
         try {
@@ -241,10 +242,10 @@ public class MUserSettings {
                             public void onResult(SubmitScoreResult res) {
                                 if (res.getStatus().getStatusCode() == GamesStatusCodes.STATUS_OK) {
                                     if (observer != null)
-                                        observer.onScoreSubmit(1, null);
+                                        observer.onScoreSubmit(MModel.ScoreObserver.STATUS_SUCCESS_SCORE, null);
                                 } else {
                                     if (observer != null)
-                                        observer.onScoreSubmit(2, null);
+                                        observer.onScoreSubmit(MModel.ScoreObserver.STATUS_SUCCESS_LOCAL_SCORE, null);
                                 }
                             }
                         });
@@ -277,10 +278,10 @@ public class MUserSettings {
                             public void onResult(SubmitScoreResult res) {
                                 if (res.getStatus().getStatusCode() == GamesStatusCodes.STATUS_OK) {
                                     if (observer != null)
-                                        observer.onScoreSubmit(1, null);
+                                        observer.onScoreSubmit(MModel.ScoreObserver.STATUS_SUCCESS_SCORE, null);
                                 } else {
                                     if (observer != null)
-                                        observer.onScoreSubmit(2, null);
+                                        observer.onScoreSubmit(MModel.ScoreObserver.STATUS_SUCCESS_LOCAL_SCORE, null);
                                 }
                             }
                         });
@@ -291,7 +292,7 @@ public class MUserSettings {
                 // user isn't signed in. don't submit score to game service
                 GB2.logInfo("user isn't signed in. don't submit score to game service");
                 if (observer != null)
-                    observer.onScoreSubmit(3, null);
+                    observer.onScoreSubmit(MModel.ScoreObserver.STATUS_NOT_SIGNED_IN, null);
             }
         } catch (Exception e) {
             GB2.logError("set score error", e);
@@ -321,7 +322,7 @@ public class MUserSettings {
      * on, all highscores 0.
      */
     private void init() {
-        _remainingFreeHints = _preferences.getInt(KEY_REMAINING_FREE_HINTS, 3);
+        _remainingFreeHints = _preferences.getInt(KEY_REMAINING_FREE_HINTS, GB2.FREE_HINTS);
         _lastTimeAddDailyFreeHints = _preferences.getLong(KEY_LAST_TIME_DAILY_HINTS, 0);
         GB2.logDebug("MUserSettings.init -> free hints =" + _remainingFreeHints + " time=" + _lastTimeAddDailyFreeHints);
         _playMusic = _preferences.getBoolean(KEY_PLAY_MUSIC, true);

@@ -3,6 +3,7 @@ package de.dorvedor.gb2.ui.scene;
 import de.dorvedor.gb2.GB2;
 import de.dorvedor.gb2.model2.MLevel;
 import de.dorvedor.gb2.model2.MModel;
+import de.dorvedor.gb2.model2.MUserSettings;
 import de.dorvedor.gb2.ui.ArcardeEndOfGameEntity;
 import de.dorvedor.gb2.ui.BaseScene;
 import de.dorvedor.gb2.ui.FrameButton;
@@ -50,7 +51,7 @@ public class ArcardeGameScene extends BaseScene implements Board.IBoardListener 
 			
 			// The stored highscore is read before setScore submits the new total, so the
 			// comparison is against the previous best.
-			int highscore = getContext().getModel().getUserSettings().getHighscore(1);
+			int highscore = getContext().getModel().getUserSettings().getHighscore(MUserSettings.MODE_ARCARDE);
 			String submitText;
 			if(_totalScore > highscore) {
 				submitText = "New highscore!\nSubmitting score...";
@@ -59,7 +60,7 @@ public class ArcardeGameScene extends BaseScene implements Board.IBoardListener 
 			}
 			
 			_endOfGameEntity.setContent(titleText, subTitleText, scoreText, bonusText, totalScoreText, submitText);
-			getContext().getModel().getUserSettings().setScore(1, _totalScore, new MModel.ScoreObserver() {
+			getContext().getModel().getUserSettings().setScore(MUserSettings.MODE_ARCARDE, _totalScore, new MModel.ScoreObserver() {
 				@Override
 				protected void onSubmitted(String text) {
 					_endOfGameEntity.setMessage(text);
@@ -75,7 +76,7 @@ public class ArcardeGameScene extends BaseScene implements Board.IBoardListener 
 			final String bonusText = "Bonus: " + _remainingTouches + " x 100 = " + _remainingTouches * 100;
 			final String totalScoreText = "Total Score: " + _totalScore;
 			
-			int highscore = getContext().getModel().getUserSettings().getHighscore(1);
+			int highscore = getContext().getModel().getUserSettings().getHighscore(MUserSettings.MODE_ARCARDE);
 			String submitText;
 			if(_totalScore > highscore) {
 				submitText = "New highscore!\nSubmitting score...";
@@ -84,7 +85,7 @@ public class ArcardeGameScene extends BaseScene implements Board.IBoardListener 
 			}
 			
 			_endOfGameEntity.setContent(titleText, subTitleText, scoreText, bonusText, totalScoreText,submitText);
-			getContext().getModel().getUserSettings().setScore(1, _totalScore, new MModel.ScoreObserver() {
+			getContext().getModel().getUserSettings().setScore(MUserSettings.MODE_ARCARDE, _totalScore, new MModel.ScoreObserver() {
 				@Override
 				protected void onSubmitted(String text) {
 					_endOfGameEntity.setMessage(text);

@@ -4,6 +4,7 @@ import de.dorvedor.gb2.GB2;
 import de.dorvedor.gb2.model2.MLevel;
 import de.dorvedor.gb2.model2.MLevelPackDescriptor;
 import de.dorvedor.gb2.model2.MLevelPackStorage;
+import de.dorvedor.gb2.model2.MUserSettings;
 import de.dorvedor.gb2.ui.BaseScene;
 import de.dorvedor.gb2.ui.FrameButton;
 import de.dorvedor.gb2.ui.GridEntity;
@@ -354,7 +355,7 @@ public class PuzzleGameScene extends BaseScene implements Board.IBoardListener
 				}
 			}
 			
-			getContext().getModel().getUserSettings().setScore(0, score, null);
+			getContext().getModel().getUserSettings().setScore(MUserSettings.MODE_PUZZLE, score, null);
 		}
 		else
 		{
@@ -369,7 +370,7 @@ public class PuzzleGameScene extends BaseScene implements Board.IBoardListener
 				}
 			}
 			
-			getContext().getModel().getUserSettings().setScore(3, score, null);	
+			getContext().getModel().getUserSettings().setScore(MUserSettings.MODE_CUSTOM, score, null);	
 		}
 	}
 	

@@ -3,6 +3,7 @@ package de.dorvedor.gb2.ui.scene;
 import de.dorvedor.gb2.GB2;
 import de.dorvedor.gb2.model2.MLevel;
 import de.dorvedor.gb2.model2.MModel;
+import de.dorvedor.gb2.model2.MUserSettings;
 import de.dorvedor.gb2.ui.ArcardeEndOfGameEntity;
 import de.dorvedor.gb2.ui.BaseScene;
 import de.dorvedor.gb2.ui.FrameButton;
@@ -312,9 +313,9 @@ public class TimeBattleGameScene extends BaseScene implements Board.IBoardListen
 			GB2.logDebug("EndOfGameHelper.setFailedContent()");
 			String bonus = "No time left";
 			String total = "Total Score: " + _totalScore;
-			// Slot 2 is read here and the total is written to the same slot below. The message is
-			// replaced when submission reports back.
-			int highscore = getContext().getModel().getUserSettings().getHighscore(2);
+			// The time battle highscore is read here and the total is submitted to it below. The
+			// message is replaced when submission reports back.
+			int highscore = getContext().getModel().getUserSettings().getHighscore(MUserSettings.MODE_TIMEBATTLE);
 			String message;
 			if (_totalScore > highscore) {
 				message = "New highscore!\nSubmitting score...";
@@ -325,7 +326,7 @@ public class TimeBattleGameScene extends BaseScene implements Board.IBoardListen
 			// _arcardeIndex is only incremented on a solve, so it equals the number of puzzles
 			// solved.
 			_endOfGameEntity.setContent("GAME OVER", _arcardeIndex + " of " + _arcardeLevel.size() + " puzzles solved", "Score: " + _score, bonus, total, message);
-			getContext().getModel().getUserSettings().setScore(2, _totalScore, new MModel.ScoreObserver() {
+			getContext().getModel().getUserSettings().setScore(MUserSettings.MODE_TIMEBATTLE, _totalScore, new MModel.ScoreObserver() {
 				@Override
 				protected void onSubmitted(String message) {
 					_endOfGameEntity.setMessage(message);
@@ -337,7 +338,7 @@ public class TimeBattleGameScene extends BaseScene implements Board.IBoardListen
 			GB2.logDebug("EndOfGameHelper.setSolvedContent()");
 			String bonus = "Bonus: " + Math.max(0, (int) _remainingTime) + " x 10 = " + Math.max(0, (int) _remainingTime * 10);
 			String total = "Total Score: " + _totalScore;
-			int highscore = getContext().getModel().getUserSettings().getHighscore(2);
+			int highscore = getContext().getModel().getUserSettings().getHighscore(MUserSettings.MODE_TIMEBATTLE);
 			String message;
 			if (_totalScore > highscore) {
 				message = "New highscore!\nSubmitting score...";
@@ -346,7 +347,7 @@ public class TimeBattleGameScene extends BaseScene implements Board.IBoardListen
 				message = "Please wait,\nsubmitting score...";
 			}
 			_endOfGameEntity.setContent("COMPLETED", "All puzzles solved.", "Score: " + _score, bonus, total, message);
-			getContext().getModel().getUserSettings().setScore(2, _totalScore, new MModel.ScoreObserver() {
+			getContext().getModel().getUserSettings().setScore(MUserSettings.MODE_TIMEBATTLE, _totalScore, new MModel.ScoreObserver() {
 				@Override
 				protected void onSubmitted(String message) {
 					_endOfGameEntity.setMessage(message);
