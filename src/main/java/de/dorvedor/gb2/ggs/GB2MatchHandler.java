@@ -46,7 +46,7 @@ public class GB2MatchHandler  {
 	public void onActivityResult(int request, int response, Intent data) {
 		// Request codes must match those used when the match inbox and the player picker were
 		// launched.
-		if (request == 10001) {
+		if (request == GB2.RC_LOOK_AT_MATCHES) {
 			// returning from the 'Select match' dialog
 
 			GB2.logInfo("Returning from 'Select match' dialog");
@@ -67,7 +67,7 @@ public class GB2MatchHandler  {
 			}
 
 			return;
-		} else if (request == 10000) {
+		} else if (request == GB2.RC_SELECT_PLAYERS) {
 			// returning from the 'Select players to Invite' dialog
 
 			GB2.logInfo("Returning from 'Select players to Invite' dialog");

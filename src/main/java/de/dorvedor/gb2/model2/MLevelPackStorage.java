@@ -546,7 +546,7 @@ public class MLevelPackStorage {
                 _levelPacks.add(pack);
             }
         } catch (Exception e) {
-            Log.e("GB2", "LevelPackStorage.updateAssets() failed", e);
+            Log.e(GB2.APP, "LevelPackStorage.updateAssets() failed", e);
         }
     }
 
@@ -574,7 +574,7 @@ public class MLevelPackStorage {
                 }
             }
         } catch (Exception e) {
-            Log.e("GB2", "LevelPackStorage.updateInternalStorage() failed", e);
+            Log.e(GB2.APP, "LevelPackStorage.updateInternalStorage() failed", e);
         }
     }
 

@@ -148,7 +148,7 @@ public class ArcardeGameScene extends BaseScene implements Board.IBoardListener 
 	public void onLoadScene() {
 		super.onLoadScene();
 
-		setBackground(new ColorBackground(0.129411765f, 0.141176471f, 0.129411765f));
+		setBackground(new ColorBackground(GB2.COLOR_BACK_R, GB2.COLOR_BACK_G, GB2.COLOR_BACK_B));
 		
 		_backButton = new FrameButton(getContext(), ResourceManager.TID_BUTTON_BACK, false) {
 			@Override

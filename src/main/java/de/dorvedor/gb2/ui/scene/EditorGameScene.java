@@ -65,7 +65,7 @@ public class EditorGameScene extends BaseScene implements Board.IBoardListener
     {
     	super.onLoadScene();
     	
-    	this.setBackground(new ColorBackground(0x21/255f, 0x24/255f, 0x21/255f));
+    	this.setBackground(new ColorBackground(GB2.COLOR_BACK_R, GB2.COLOR_BACK_G, GB2.COLOR_BACK_B));
 
 		_backButton = new FrameButton(getContext(), ResourceManager.TID_BUTTON_BACK, false)
         {

@@ -78,7 +78,7 @@ public class EditorLevelScene extends BaseScene{
 	
 		_levelPackStorage = this.getContext().getModel().getLevelPackStorage();
 		
-		setBackground(new ColorBackground(0.12941177f, 0.14117648f, 0.12941177f));
+		setBackground(new ColorBackground(GB2.COLOR_BACK_R, GB2.COLOR_BACK_G, GB2.COLOR_BACK_B));
 		
 		_backButton = new FrameButton(this.getContext(), ResourceManager.TID_BUTTON_BACK, false) {
 			@Override

@@ -83,7 +83,7 @@ public class EditorMainScene extends BaseScene
 		
 		_levelPackStorage = getContext().getModel().getLevelPackStorage();
 		
-		setBackground(new ColorBackground(33f/255f, 36f/255f, 33f/255f));
+		setBackground(new ColorBackground(GB2.COLOR_BACK_R, GB2.COLOR_BACK_G, GB2.COLOR_BACK_B));
 		
 		//Initialize back button
 		_backButton = new FrameButton(getContext(), ResourceManager.TID_BUTTON_BACK, false)

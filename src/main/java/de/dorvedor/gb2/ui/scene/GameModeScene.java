@@ -1,5 +1,6 @@
 package de.dorvedor.gb2.ui.scene;
 
+import de.dorvedor.gb2.GB2;
 import de.dorvedor.gb2.ui.BaseScene;
 import de.dorvedor.gb2.ui.FrameButton;
 import de.dorvedor.gb2.ui.GridEntity;
@@ -43,8 +44,7 @@ public class GameModeScene extends BaseScene {
     public void onLoadScene() {
         super.onLoadScene();
 
-        // RGB of about 33, 36, 33 out of 255.
-        this.setBackground(new ColorBackground(0.129411765f, 0.141176471f, 0.129411765f));
+        this.setBackground(new ColorBackground(GB2.COLOR_BACK_R, GB2.COLOR_BACK_G, GB2.COLOR_BACK_B));
 
         this._backButton = new FrameButton(this.getContext(), ResourceManager.TID_BUTTON_BACK, false) {
 

@@ -8,6 +8,7 @@ import com.google.android.gms.games.GamesStatusCodes;
 import com.google.android.gms.games.Player;
 import com.google.android.gms.games.multiplayer.InvitationBuffer;
 import com.google.android.gms.games.multiplayer.turnbased.LoadMatchesResponse;
+import com.google.android.gms.games.multiplayer.turnbased.TurnBasedMatch;
 import com.google.android.gms.games.multiplayer.turnbased.TurnBasedMatchBuffer;
 import com.google.android.gms.games.multiplayer.turnbased.TurnBasedMultiplayer;
 import com.google.example.games.basegameutils.GameHelper;
@@ -62,7 +63,7 @@ public class GameServiceScene extends BaseScene {
 	@Override
 	public void onLoadScene() {
 		super.onLoadScene();
-		setBackground(new ColorBackground(0.12941177f, 0.14117648f, 0.12941177f));
+		setBackground(new ColorBackground(GB2.COLOR_BACK_R, GB2.COLOR_BACK_G, GB2.COLOR_BACK_B));
 		// The back button is passed to the bottom frame, so it is created before _bottomFrame.
 		// Clicks lock it through setLocked instead of lock.
 		_backButton = new FrameButton(getContext(), ResourceManager.TID_BUTTON_BACK, false) {
@@ -166,9 +167,7 @@ public class GameServiceScene extends BaseScene {
 						// Exactly one opponent is chosen (minimum 1, maximum 1), and automatch is
 						// allowed.
 						Intent intent = Games.TurnBasedMultiplayer.getSelectOpponentsIntent(gameHelper.getApiClient(), 1, 1, true);
-						// Request codes 10000 (new match) and 10001 (inbox) are repeated in the
-						// listener. Both places must change together.
-						GameServiceScene.this.getContext().startActivityForResult(intent, 10000);
+						GameServiceScene.this.getContext().startActivityForResult(intent, GB2.RC_SELECT_PLAYERS);
 					}
 				} catch (Exception e) {
 					GB2.logError("error start match", e);
@@ -199,7 +198,7 @@ public class GameServiceScene extends BaseScene {
 						gameHelper.beginUserInitiatedSignIn();
 					} else {
 						Intent intent = Games.TurnBasedMultiplayer.getInboxIntent(gameHelper.getApiClient());
-						GameServiceScene.this.getContext().startActivityForResult(intent, 10001);
+						GameServiceScene.this.getContext().startActivityForResult(intent, GB2.RC_LOOK_AT_MATCHES);
 					}
 				} catch (Exception e) {
 					GB2.logError("error check invitaions", e);
@@ -315,8 +314,8 @@ public class GameServiceScene extends BaseScene {
 		if (gameHelper == null) {
 			_checkGames.animateText(false);
 		} else if (gameHelper.isSignedIn()) {
-			// match turn statuses 0 and 1: invited and my turn
-			Games.TurnBasedMultiplayer.loadMatchesByStatus(gameHelper.getApiClient(), new int[] {0, 1}).setResultCallback(
+			// matches with the turn statuses invited and my turn
+			Games.TurnBasedMultiplayer.loadMatchesByStatus(gameHelper.getApiClient(), new int[] {TurnBasedMatch.MATCH_TURN_STATUS_INVITED, TurnBasedMatch.MATCH_TURN_STATUS_MY_TURN}).setResultCallback(
 				new ResultCallback<TurnBasedMultiplayer.LoadMatchesResult>() {
 					@Override
 					public void onResult(TurnBasedMultiplayer.LoadMatchesResult result) {
@@ -405,11 +404,11 @@ public class GameServiceScene extends BaseScene {
 				break;
 			case NEW_MATCH:
 				intent = Games.TurnBasedMultiplayer.getSelectOpponentsIntent(gameHelper.getApiClient(), 1, 1, true);
-				getContext().startActivityForResult(intent, 10000);
+				getContext().startActivityForResult(intent, GB2.RC_SELECT_PLAYERS);
 				break;
 			case CHECK_GAMES:
 				intent = Games.TurnBasedMultiplayer.getInboxIntent(gameHelper.getApiClient());
-				getContext().startActivityForResult(intent, 10001);
+				getContext().startActivityForResult(intent, GB2.RC_LOOK_AT_MATCHES);
 				break;
 			case NONE:
 				break;

@@ -27,7 +27,7 @@ public class IntroScene extends Scene {
 		Text headline = new Text(0, 0, context.getResourceManager().getFont(ResourceManager.FID_FONT48), "GEO BLASTER");
 		headline.setBlendFunction(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
 		// Centred on a 480x800 screen.
-		headline.setPosition(GB2.getCenterX(480.0F, headline), GB2.getCenterY(800.0F, headline));
+		headline.setPosition(GB2.getCenterX(GB2.CAMERA_WIDTH, headline), GB2.getCenterY(GB2.CAMERA_HEIGHT, headline));
 
 		// Information during AsyncLoader
 		_info = new ChangeableText(0, headline.getY() + headline.getHeight(),
@@ -77,7 +77,7 @@ public class IntroScene extends Scene {
 			public void run() {
 				_info.setText(info);
 				// Recentres horizontally for the new text width and keeps the line's height.
-				_info.setPosition(GB2.getCenterX(480.0F, _info), _info.getY());
+				_info.setPosition(GB2.getCenterX(GB2.CAMERA_WIDTH, _info), _info.getY());
 			}
 		});
 	}

@@ -1,5 +1,6 @@
 package de.dorvedor.gb2.ui.scene;
 
+import de.dorvedor.gb2.GB2;
 import de.dorvedor.gb2.ui.BaseScene;
 import de.dorvedor.gb2.ui.GridEntity;
 import de.dorvedor.gb2.ui.IconMenuButton;
@@ -41,7 +42,7 @@ public class MainMenuScene extends BaseScene {
 		super.onLoadScene();
 
 		requestAd();
-		setBackground(new ColorBackground(0.12941177f, 0.14117648f, 0.12941177f));
+		setBackground(new ColorBackground(GB2.COLOR_BACK_R, GB2.COLOR_BACK_G, GB2.COLOR_BACK_B));
 
 		// Create objects
 		_topFrame = new MenuTopFrame(getContext());

@@ -62,7 +62,7 @@ public class PuzzleLevelMenuScene extends BaseScene
 		
 		_levelPackStorage = getContext().getModel().getLevelPackStorage();
 		
-		setBackground(new ColorBackground(33/255f, 36/255f, 33/255f));	
+		setBackground(new ColorBackground(GB2.COLOR_BACK_R, GB2.COLOR_BACK_G, GB2.COLOR_BACK_B));	
 				
 		_backButton = new FrameButton(getContext(), ResourceManager.TID_BUTTON_BACK, false)
 		{

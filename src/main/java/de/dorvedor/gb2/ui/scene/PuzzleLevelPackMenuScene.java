@@ -14,6 +14,8 @@ import de.dorvedor.gb2.ui.MenuTopFrame;
 import de.dorvedor.gb2.ui.ResourceManager;
 import de.dorvedor.gb2.ui.SceneManager;
 
+import javax.microedition.khronos.opengles.GL10;
+
 import org.anddev.andengine.entity.scene.background.ColorBackground;
 import org.anddev.andengine.entity.sprite.AnimatedSprite;
 import org.anddev.andengine.entity.text.ChangeableText;
@@ -52,7 +54,7 @@ public class PuzzleLevelPackMenuScene extends BaseScene
 		
 		private void initContent(GameActivity context)
 		{
-			setBlendFunction(770, 771);
+			setBlendFunction(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
 			
 			Font fontRegular = context.getResourceManager().getFont(ResourceManager.FID_FONT24);
 			Font fontBold = context.getResourceManager().getFont(ResourceManager.FID_FONT36);
@@ -63,11 +65,11 @@ public class PuzzleLevelPackMenuScene extends BaseScene
 			_levelText = new ChangeableText(96,130, fontRegular, "", 30);
 			_scoreText = new ChangeableText(96,155, fontRegular, "", 30);
 			
-			_titleText.setBlendFunction(770, 771);
-			_authorText.setBlendFunction(770, 771);
-			_descriptionText.setBlendFunction(770, 771);
-			_levelText.setBlendFunction(770, 771);
-			_scoreText.setBlendFunction(770, 771);
+			_titleText.setBlendFunction(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
+			_authorText.setBlendFunction(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
+			_descriptionText.setBlendFunction(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
+			_levelText.setBlendFunction(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
+			_scoreText.setBlendFunction(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
 			
 			GB2.setColorPurple1(_authorText);
 			GB2.setColorPurple1(_levelText);
@@ -76,7 +78,7 @@ public class PuzzleLevelPackMenuScene extends BaseScene
 			TiledTextureRegion logoTexture = (TiledTextureRegion) context.getResourceManager().getTextureRegion(ResourceManager.TID_LEVEL_PACK);
 			_logoSprite = new AnimatedSprite(12, 12, logoTexture.deepCopy());
 			
-			_logoSprite.setBlendFunction(770, 771);
+			_logoSprite.setBlendFunction(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
 			
 			this.attachChild(_titleText);
 			this.attachChild(_authorText);
@@ -278,7 +280,7 @@ public class PuzzleLevelPackMenuScene extends BaseScene
 		_levelPackStorage = getContext().getModel().getLevelPackStorage();
 		_levelPackStorage.update();
 		
-		this.setBackground(new ColorBackground(0.129411765f, 0.141176471f, 0.129411765f));
+		this.setBackground(new ColorBackground(GB2.COLOR_BACK_R, GB2.COLOR_BACK_G, GB2.COLOR_BACK_B));
 
 		_backButton = new FrameButton(getContext(), ResourceManager.TID_BUTTON_BACK, false)
 		{

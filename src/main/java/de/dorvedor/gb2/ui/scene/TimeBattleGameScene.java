@@ -45,7 +45,7 @@ public class TimeBattleGameScene extends BaseScene implements Board.IBoardListen
 	@Override
 	public void onLoadScene() {
 		super.onLoadScene();
-		setBackground(new ColorBackground(0.12941177f, 0.14117648f, 0.12941177f));
+		setBackground(new ColorBackground(GB2.COLOR_BACK_R, GB2.COLOR_BACK_G, GB2.COLOR_BACK_B));
 
 		_backButton = new FrameButton(getContext()
 				, ResourceManager.TID_BUTTON_BACK

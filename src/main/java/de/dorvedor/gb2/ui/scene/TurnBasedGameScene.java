@@ -71,7 +71,7 @@ public class TurnBasedGameScene extends BaseScene implements Board.IBoardListene
 	public void onLoadScene() {
 		super.onLoadScene();
 
-		setBackground(new ColorBackground(33f / 255f, 36f / 255f, 33f / 255f));
+		setBackground(new ColorBackground(GB2.COLOR_BACK_R, GB2.COLOR_BACK_G, GB2.COLOR_BACK_B));
 
 		// create BackButton
 		_backButton = new FrameButton(getContext(), ResourceManager.TID_BUTTON_BACK, false) {

@@ -80,7 +80,7 @@ public class TurnBasedGameScene2 extends BaseScene implements Board.IBoardListen
     public void onLoadScene() {
 		super.onLoadScene();
 		
-        this.setBackground(new ColorBackground(0.129411765f, 0.141176471f, 0.129411765f));
+        this.setBackground(new ColorBackground(GB2.COLOR_BACK_R, GB2.COLOR_BACK_G, GB2.COLOR_BACK_B));
             		
 		this._backButton = new FrameButton(getContext(), ResourceManager.TID_BUTTON_BACK, false){
 			@Override
