@@ -70,7 +70,7 @@ public class GB2MatchData {
 		_showFinalResult = true; 
 	}
 	
-	public boolean IsShowFinalResult() {
+	public boolean isShowFinalResult() {
 		return _showFinalResult;
 	}
 

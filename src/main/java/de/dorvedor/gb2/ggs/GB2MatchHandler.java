@@ -338,7 +338,7 @@ public class GB2MatchHandler  {
 	private void setGameplayUI() {
 		GB2.logDebug("setGameplayUI");
 		dismissSpinner();
-		if(_matchData.IsShowFinalResult()) {
+		if(_matchData.isShowFinalResult()) {
 			_context.getSceneManager().showScene(
 					SceneManager.SceneId.TURN_BASED_GAME, BaseScene.SceneState.SCENE_LOADED,
 					SceneManager.SceneAnimation.FORWARD, null, this,true);
@@ -427,7 +427,7 @@ public class GB2MatchHandler  {
 		GB2.logDebug("onEndMatchUpdateMatch");
 		// Final-result mode: the other player already finished the match with results, so this
 		// only confirms the finish and sends no data.
-		if (getMatchData().IsShowFinalResult()) {
+		if (getMatchData().isShowFinalResult()) {
 			
 			GB2.logDebug("send finishMatch from player 2");
 			showSpinner();

@@ -61,7 +61,7 @@ public class ArcardeEndOfGameEntity extends Sprite {
     
     private void init() {
         Font fontHuge = _context.getResourceManager().getFont(ResourceManager.FID_FONT48);
-        Font fontIbig = _context.getResourceManager().getFont(ResourceManager.FID_FONT36);
+        Font fontBig = _context.getResourceManager().getFont(ResourceManager.FID_FONT36);
         Font fontSmall = _context.getResourceManager().getFont(ResourceManager.FID_FONT24);
         
         setAlpha(0.5f);
@@ -71,7 +71,7 @@ public class ArcardeEndOfGameEntity extends Sprite {
         _subtitleText = new ChangeableText(0, 0, fontSmall, "", 30);
         _scoreText = new ChangeableText(0, 0, fontSmall, "", 30);
         _bonusText = new ChangeableText(0, 0, fontSmall, "", 30);
-        _totalText = new ChangeableText(0, 0, fontIbig, "", 30);
+        _totalText = new ChangeableText(0, 0, fontBig, "", 30);
         _messageText = new ChangeableText(0, 0, fontSmall, "", HorizontalAlign.CENTER, 60);
         
         GB2.setColorPurple1(_titleText);

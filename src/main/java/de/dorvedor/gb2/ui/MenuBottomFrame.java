@@ -17,13 +17,13 @@ public class MenuBottomFrame extends GradientSprite {
 	private Sprite _centerFrame;
 	private ChangeableText _centerText;
 	private AnimatedSprite _leftButton;
-	private AnimatedSprite _righButton;
+	private AnimatedSprite _rightButton;
 	
 	public MenuBottomFrame(GameActivity context, AnimatedSprite leftButton, AnimatedSprite rightButton) {
 		super(0, 0, (TextureRegion) context.getResourceManager().getTextureRegion(ResourceManager.TID_FRAME_BOTTOM));
 		
 		_leftButton = leftButton;
-		_righButton = rightButton;
+		_rightButton = rightButton;
 		
 		init(context);
 	}
@@ -34,11 +34,11 @@ public class MenuBottomFrame extends GradientSprite {
 	 */
 	public void registerTouchAreas(Scene scene) {
 		if (_leftButton != null) scene.registerTouchArea(_leftButton);
-		if (_righButton != null) scene.registerTouchArea(_righButton);
+		if (_rightButton != null) scene.registerTouchArea(_rightButton);
 	}
 	public void unregisterTouchAreas(Scene scene) {
 		if (_leftButton != null) scene.unregisterTouchArea(_leftButton);
-		if (_righButton != null) scene.unregisterTouchArea(_righButton);
+		if (_rightButton != null) scene.unregisterTouchArea(_rightButton);
 	}
 	
 	public void setCenterText(String text) {
@@ -66,10 +66,10 @@ public class MenuBottomFrame extends GradientSprite {
 			attachChild(_leftButton);
 		}
 		
-		if (_righButton != null) {
+		if (_rightButton != null) {
 			// This mirrors the left button: 10 px in from the right edge, at the same y of 40.
-			_righButton.setPosition(getWidth() - _righButton.getWidth() - 10, 40);
-			attachChild(_righButton);
+			_rightButton.setPosition(getWidth() - _rightButton.getWidth() - 10, 40);
+			attachChild(_rightButton);
 		}
 	}
 }

@@ -127,21 +127,21 @@ public class PuzzleEndOfGameEntity extends Sprite {
 	}
 	
 	private void init() {
-		Font font = _context.getResourceManager().getFont(ResourceManager.FID_FONT48);
-		Font font2 = _context.getResourceManager().getFont(ResourceManager.FID_FONT36);
-		Font font3 = _context.getResourceManager().getFont(ResourceManager.FID_FONT24);
+		Font font48 = _context.getResourceManager().getFont(ResourceManager.FID_FONT48);
+		Font font36 = _context.getResourceManager().getFont(ResourceManager.FID_FONT36);
+		Font font24 = _context.getResourceManager().getFont(ResourceManager.FID_FONT24);
 		
 		// Half-transparent background.
 		setAlpha(0.5f);
 		
 		// The last argument caps how many characters each text can later show, so longer labels or
 		// messages do not fit.
-		_titleText = new ChangeableText(0, 0, font, "", 20);
-		_packText = new ChangeableText(0, 0, font3, "", 30);
-		_levelText = new ChangeableText(0, 0, font3, "", 30);
-		_infoText1 = new ChangeableText(0, 0, font2, "", 30);
-		_infoText2 = new ChangeableText(0, 0, font2, "", 30);
-		_messageText = new ChangeableText(0, 0, font3, "", 
+		_titleText = new ChangeableText(0, 0, font48, "", 20);
+		_packText = new ChangeableText(0, 0, font24, "", 30);
+		_levelText = new ChangeableText(0, 0, font24, "", 30);
+		_infoText1 = new ChangeableText(0, 0, font36, "", 30);
+		_infoText2 = new ChangeableText(0, 0, font36, "", 30);
+		_messageText = new ChangeableText(0, 0, font24, "", 
 				HorizontalAlign.CENTER, 60);
 		
 		GB2.setColorPurple1(_titleText);

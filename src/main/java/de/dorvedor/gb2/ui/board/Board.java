@@ -24,7 +24,7 @@ public class Board extends Entity {
 
 	private GameActivity _context;
 
-	private volatile boolean _postRunableDone;
+	private volatile boolean _postRunnableDone;
 	
 	private Entity _itemLayer;
 
@@ -147,7 +147,7 @@ GB2.logDebug("board item attached " + item);
 		// attach/detach nicht im aktuellen Frame sondern im naechsten
 		final Scene scene = (Scene)getParent();
 		final BoardResources storage = _context.getBoardResources();
-		_postRunableDone = false;
+		_postRunnableDone = false;
 		// die Items vom Spielfeld detachen und recyclingsobjekt zurueckgeben
 		scene.postRunnable(new Runnable() {
 			@Override
@@ -168,11 +168,11 @@ GB2.logDebug("recycle " + item);
 					item.hide();
 					storage.recycleExplosionItem(item);
 				}
-				_postRunableDone = true;
+				_postRunnableDone = true;
 GB2.logDebug("Board.hide()..postRunnable..done");
 			}
 		});
-		while (!_postRunableDone) {
+		while (!_postRunnableDone) {
 			try {
 				Thread.sleep(100);
 			}
@@ -257,7 +257,7 @@ GB2.logDebug("detach and recycle explosion " + item);
 	 * 
 	 * @return die Punkte die der Treffer dem Spieler gibt
 	 */
-	int runCollionCheck(BoardItem boardItem) {
+	int runCollisionCheck(BoardItem boardItem) {
 		int score = 0;
 		// The hit box is inset by 36 px. For an item at (0, 0), an explosion hits only while x and
 		// y are strictly between 0 and 60.

@@ -306,7 +306,7 @@ public class BoardItem extends Entity implements Scene.ITouchArea {
 	
 	private void runCollisionCheck() {
 		// check collisions..
-		int score = _board.runCollionCheck(this);
+		int score = _board.runCollisionCheck(this);
         // A hit raises the target by one step. The score is kept only on the step that reaches 5.
         if (score > 0 && _targetSize < GB2.SIZE_BLAST) {
         	GB2.logDebug("explosion touch->" + _targetSize);

@@ -540,13 +540,13 @@ public class EditorGameScene extends BaseScene implements Board.IBoardListener
 	    
 	    private MBoardItem createItem(int col, int row, int shape, int size)
 	    {
-	    	MBoardItem i = new MBoardItem();
-	    	i.Col = col;
-	    	i.Row = row;
-	    	i.Shape = shape;
-	    	i.Size = size;
-	    	_level.BoardItems.add(i);
-	    	return i;
+	    	MBoardItem item = new MBoardItem();
+	    	item.Col = col;
+	    	item.Row = row;
+	    	item.Shape = shape;
+	    	item.Size = size;
+	    	_level.BoardItems.add(item);
+	    	return item;
 	    }
 
 	    private void removeItem(int col, int row)

@@ -572,24 +572,24 @@ public class EditorMainScene extends BaseScene
 		}
 		
 		@Override
-		protected ListViewItem createViewItem(int pType)
+		protected ListViewItem createViewItem(int pIndex)
 		{
 			// alternate the background texture per row
 			int texture = ResourceManager.TID_MENU_L2_DARK;
 			// Row parity picks the background texture: even rows get the light one and odd rows
 			// the dark one.
-			if(pType % 2 == 0) 
+			if(pIndex % 2 == 0) 
 			{
 				texture = ResourceManager.TID_MENU_L2_LIGHT;
 			}
 			
-			LevelPackListItem i = new LevelPackListItem(texture);
-			i.setAlpha(.5f);
+			LevelPackListItem item = new LevelPackListItem(texture);
+			item.setAlpha(.5f);
 			
 			//Register touch areas
-			EditorMainScene.this.registerTouchArea(i);
+			EditorMainScene.this.registerTouchArea(item);
 			
-			return i;
+			return item;
 		}
 
         @Override
@@ -649,14 +649,14 @@ public class EditorMainScene extends BaseScene
 	
 		private void initContent(final GameActivity pContext)
 		{
-			Font computerFont = pContext.getResourceManager().getFont(ResourceManager.FID_FONT24);
-			Font ice36Font = pContext.getResourceManager().getFont(ResourceManager.FID_FONT36);
+			Font font24 = pContext.getResourceManager().getFont(ResourceManager.FID_FONT24);
+			Font font36 = pContext.getResourceManager().getFont(ResourceManager.FID_FONT36);
 			
-			_titleText = new ChangeableText(96f, 12f, ice36Font, "", 30);
-			_authorText = new ChangeableText(96f, 45f, computerFont, "", 30);
-			_descriptionText = new ChangeableText(96f, 70f, computerFont, "", 60);
-			_levelText = new ChangeableText(96f, 130f, computerFont, "", 30);
-			_scoreText = new ChangeableText(96f, 155f, computerFont, "", 30);
+			_titleText = new ChangeableText(96f, 12f, font36, "", 30);
+			_authorText = new ChangeableText(96f, 45f, font24, "", 30);
+			_descriptionText = new ChangeableText(96f, 70f, font24, "", 60);
+			_levelText = new ChangeableText(96f, 130f, font24, "", 30);
+			_scoreText = new ChangeableText(96f, 155f, font24, "", 30);
 			
 			_titleText.setBlendFunction(GLES11.GL_SRC_ALPHA, GLES11.GL_ONE_MINUS_SRC_ALPHA);
 			_authorText.setBlendFunction(GLES11.GL_SRC_ALPHA, GLES11.GL_ONE_MINUS_SRC_ALPHA);
@@ -668,11 +668,11 @@ public class EditorMainScene extends BaseScene
 			GB2.setColorPurple1(_levelText);
 			GB2.setColorPurple1(_scoreText);
 			
-			TiledTextureRegion playTexture = (TiledTextureRegion)pContext.getResourceManager().getTextureRegion(ResourceManager.TID_LEVEL_PACK);			
+			TiledTextureRegion logoTexture = (TiledTextureRegion)pContext.getResourceManager().getTextureRegion(ResourceManager.TID_LEVEL_PACK);			
 			// Each item gets its own copy of the tiled region, because the current tile index
 			// lives in the region. With a shared region, setting one logo would change all of
 			// them.
-			_logoSprite = new AnimatedSprite(12f, 12f, playTexture.deepCopy());
+			_logoSprite = new AnimatedSprite(12f, 12f, logoTexture.deepCopy());
 			_logoSprite.setBlendFunction(GLES11.GL_SRC_ALPHA, GLES11.GL_ONE_MINUS_SRC_ALPHA);
 			
 			_selectedFrame = new Sprite(0, 0, (TextureRegion)pContext.getResourceManager().getTextureRegion(ResourceManager.TID_EDIT_FRAME_2));

@@ -44,7 +44,7 @@ public class GameServiceScene extends BaseScene {
 	private MenuBottomFrame _bottomFrame;
 	private GridEntity _grid;
 	private IconMenuButton _leaderboardsButton;
-	private IconMenuButton _archievementsButton;
+	private IconMenuButton _achievementsButton;
 	private IconMenuButton _startMatchButton;
 	private IconMenuButton _checkGames;
 	private IconMenuButton _signInOutButton;
@@ -88,7 +88,7 @@ public class GameServiceScene extends BaseScene {
 				// handler. The finally block unlocks them even when the sign-in or intent call
 				// throws.
 				_leaderboardsButton.lock();
-				_archievementsButton.lock();
+				_achievementsButton.lock();
 				_startMatchButton.lock();
 				_checkGames.lock();
 				_signInOutButton.lock();
@@ -110,7 +110,7 @@ public class GameServiceScene extends BaseScene {
 					GB2.logError("error showing leaderboards", e);
 				} finally {
 					_leaderboardsButton.unlock();
-					_archievementsButton.unlock();
+					_achievementsButton.unlock();
 					_startMatchButton.unlock();
 					_checkGames.unlock();
 					_signInOutButton.unlock();
@@ -118,11 +118,11 @@ public class GameServiceScene extends BaseScene {
 				}
 			}
 		};
-		_archievementsButton = new IconMenuButton(getContext(), ResourceManager.TID_GAME_SERVICE_ACHIEVEMENTS, "ACHIEVEMENTS", 15, 1) {
+		_achievementsButton = new IconMenuButton(getContext(), ResourceManager.TID_GAME_SERVICE_ACHIEVEMENTS, "ACHIEVEMENTS", 15, 1) {
 			@Override
 			protected void onIsClicked() {
 				_leaderboardsButton.lock();
-				_archievementsButton.lock();
+				_achievementsButton.lock();
 				_startMatchButton.lock();
 				_checkGames.lock();
 				_signInOutButton.lock();
@@ -140,7 +140,7 @@ public class GameServiceScene extends BaseScene {
 					GB2.logError("error showing achievements", e);
 				} finally {
 					_leaderboardsButton.unlock();
-					_archievementsButton.unlock();
+					_achievementsButton.unlock();
 					_startMatchButton.unlock();
 					_checkGames.unlock();
 					_signInOutButton.unlock();
@@ -152,7 +152,7 @@ public class GameServiceScene extends BaseScene {
 			@Override
 			protected void onIsClicked() {
 				_leaderboardsButton.lock();
-				_archievementsButton.lock();
+				_achievementsButton.lock();
 				_startMatchButton.lock();
 				_checkGames.lock();
 				_signInOutButton.lock();
@@ -173,7 +173,7 @@ public class GameServiceScene extends BaseScene {
 					GB2.logError("error start match", e);
 				} finally {
 					_leaderboardsButton.unlock();
-					_archievementsButton.unlock();
+					_achievementsButton.unlock();
 					_startMatchButton.unlock();
 					_checkGames.unlock();
 					_signInOutButton.unlock();
@@ -185,7 +185,7 @@ public class GameServiceScene extends BaseScene {
 			@Override
 			protected void onIsClicked() {
 				_leaderboardsButton.lock();
-				_archievementsButton.lock();
+				_achievementsButton.lock();
 				_startMatchButton.lock();
 				_checkGames.lock();
 				_signInOutButton.lock();
@@ -204,7 +204,7 @@ public class GameServiceScene extends BaseScene {
 					GB2.logError("error check invitaions", e);
 				} finally {
 					_leaderboardsButton.unlock();
-					_archievementsButton.unlock();
+					_achievementsButton.unlock();
 					_startMatchButton.unlock();
 					_checkGames.unlock();
 					_signInOutButton.unlock();
@@ -216,7 +216,7 @@ public class GameServiceScene extends BaseScene {
 			@Override
 			protected void onIsClicked() {
 				_leaderboardsButton.lock();
-				_archievementsButton.lock();
+				_achievementsButton.lock();
 				_startMatchButton.lock();
 				_checkGames.lock();
 				_signInOutButton.lock();
@@ -241,7 +241,7 @@ public class GameServiceScene extends BaseScene {
 					GB2.logError("error user sign in/out", e);
 				} finally {
 					_leaderboardsButton.unlock();
-					_archievementsButton.unlock();
+					_achievementsButton.unlock();
 					_startMatchButton.unlock();
 					_checkGames.unlock();
 					_signInOutButton.unlock();
@@ -258,13 +258,13 @@ public class GameServiceScene extends BaseScene {
 		attachChild(_bottomFrame);
 		attachChild(_grid);
 		attachChild(_leaderboardsButton);
-		attachChild(_archievementsButton);
+		attachChild(_achievementsButton);
 		attachChild(_startMatchButton);
 		attachChild(_checkGames);
 		attachChild(_signInOutButton);
 		
 		registerTouchArea(_leaderboardsButton);
-		registerTouchArea(_archievementsButton);
+		registerTouchArea(_achievementsButton);
 		registerTouchArea(_startMatchButton);
 		registerTouchArea(_checkGames);
 		registerTouchArea(_signInOutButton);
@@ -290,14 +290,14 @@ public class GameServiceScene extends BaseScene {
 		if (sa == SceneManager.SceneAnimation.FORWARD) {
 			_grid.show(0.25f, true);
 			_leaderboardsButton.show(1.0f);
-			_archievementsButton.show(1.0f);
+			_achievementsButton.show(1.0f);
 			_startMatchButton.show(1.0f);
 			_checkGames.show(1.0f);
 			_signInOutButton.show(1.0f);
 		} else {
 			_grid.show(0.25f, false);
 			_leaderboardsButton.show(1.0f);
-			_archievementsButton.show(1.0f);
+			_achievementsButton.show(1.0f);
 			_startMatchButton.show(1.0f);
 			_checkGames.show(1.0f);
 			_signInOutButton.show(1.0f);
@@ -347,7 +347,7 @@ public class GameServiceScene extends BaseScene {
 	public void onHideScene() {
 		super.onHideScene();
 		_leaderboardsButton.hide();
-		_archievementsButton.hide();
+		_achievementsButton.hide();
 		_startMatchButton.hide();
 		_checkGames.hide();
 		_signInOutButton.hide();

@@ -115,21 +115,21 @@ public class PuzzleLevelPackMenuScene extends BaseScene
 				_authorText.setText(pack.Author, true);
 				_descriptionText.setText(formatString(pack.Description, 30, 2), true);
 				
-				int ps = _levelPackStorage.getPlayedLevels(pack);
-				int sc = _levelPackStorage.getScore(pack);
+				int playedLevels = _levelPackStorage.getPlayedLevels(pack);
+				int score = _levelPackStorage.getScore(pack);
 				
-				_levelText.setText("Level " + ps + "/" + pack.Count, true);
-				if (sc > 0)
-					_scoreText.setText("Score " + sc, true);
+				_levelText.setText("Level " + playedLevels + "/" + pack.Count, true);
+				if (score > 0)
+					_scoreText.setText("Score " + score, true);
 				else
 					_scoreText.setText("Not played yet.", true);
 				
 				// Logo tile index: a custom pack adds 2 and a locked one adds 1, giving tiles 0 to
 				// 3. For example, a locked custom pack gives tile 3.
-				int ti = 0;
+				int tileIndex = 0;
 				if (pack.Type == MLevelPackDescriptor.TYPE_CUSTOM)
 				{
-					ti += 2;
+					tileIndex += 2;
 					
 					GB2.setColorPurple2(_authorText);
 					GB2.setColorPurple2(_levelText);
@@ -144,12 +144,12 @@ public class PuzzleLevelPackMenuScene extends BaseScene
 				
 				if (pack.State == MLevelPackDescriptor.STATE_LOCKED)
 				{
-					ti++;
+					tileIndex++;
 					// This overrides the score or "Not played yet." text set above.
 					_scoreText.setText("Play previous package first", true);
 				}
 				
-				_logoSprite.setCurrentTileIndex(ti);
+				_logoSprite.setCurrentTileIndex(tileIndex);
 			}
 			else
 			{
@@ -229,10 +229,10 @@ public class PuzzleLevelPackMenuScene extends BaseScene
 			if ((index % 2) == 0)
 				image = ResourceManager.TID_MENU_L2_LIGHT;
 			
-			LevelPackListItem i = new LevelPackListItem(image);
-			i.setAlpha(0.5f);
-			PuzzleLevelPackMenuScene.this.registerTouchArea(i);
-			return i;
+			LevelPackListItem item = new LevelPackListItem(image);
+			item.setAlpha(0.5f);
+			PuzzleLevelPackMenuScene.this.registerTouchArea(item);
+			return item;
 		}
 
 		@Override

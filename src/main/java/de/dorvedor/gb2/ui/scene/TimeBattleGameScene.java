@@ -292,13 +292,13 @@ public class TimeBattleGameScene extends BaseScene implements Board.IBoardListen
 			if (_runObserver) {
 				_lastUpdateTime += pSecondsElapsed;
 				if (_lastUpdateTime >= _updateInterval) {
-					decrementReaminingTime(_lastUpdateTime);
+					decrementRemainingTime(_lastUpdateTime);
 					_lastUpdateTime = 0;
 				}
 			}
 		}
 
-		private void decrementReaminingTime(float decrement) {
+		private void decrementRemainingTime(float decrement) {
 			_remainingTime -= decrement;
 			if (_remainingTime <= 0) {
 				_board.setNoMoreTouches(true);

@@ -110,7 +110,7 @@ public class TurnBasedGameScene extends BaseScene implements Board.IBoardListene
 				// is drawn at this button's position.
 				if (_endOfGameHelper.isEndOfGame()) {
 					final GB2MatchData md = _matchHandler.getMatchData();
-					if (md.IsShowFinalResult()) {
+					if (md.isShowFinalResult()) {
 						GB2.logDebug("DEMO click next player 2 after show final result");
 						TurnBasedGameScene.this.getContext().runOnUiThread(new Runnable() {
 							@Override
@@ -251,7 +251,7 @@ public class TurnBasedGameScene extends BaseScene implements Board.IBoardListene
 		if (args.length > 2 && args[2] instanceof GB2MatchHandler) {
 			_matchHandler = (GB2MatchHandler) args[2];
 
-			if (_matchHandler.getMatchData().IsShowFinalResult()) {
+			if (_matchHandler.getMatchData().isShowFinalResult()) {
 				_matchLevel = _matchHandler.getMatchData().getLevels();
 				_matchIndex = _matchHandler.getMatchData().getCurrentTurn().LevelIndex;
 				// In final-result mode no puzzle from the level list is loaded. The level is built

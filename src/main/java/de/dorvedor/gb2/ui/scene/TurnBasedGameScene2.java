@@ -417,7 +417,7 @@ public class TurnBasedGameScene2 extends BaseScene implements Board.IBoardListen
     	
 		private String _subtitle;		
 		private PlayerInfo _current;
-		private PlayerInfo _opponet;
+		private PlayerInfo _opponent;
 		
 		private boolean _isLeaderCurrent;
 		private boolean _isLeaderOpponent;
@@ -427,7 +427,7 @@ public class TurnBasedGameScene2 extends BaseScene implements Board.IBoardListen
 	    	// when next is clicked. A copy with this turn's touches and score is shown instead,
 	    	// and _currentPlayer stays unchanged.
 	    	this._current = incrementTurnData(_currentPlayer);
-	    	this._opponet = _opponentPlayer;
+	    	this._opponent = _opponentPlayer;
 			updateSubtitle();	    	
 			
 	    	String message;
@@ -446,7 +446,7 @@ public class TurnBasedGameScene2 extends BaseScene implements Board.IBoardListen
     		
     		// Leader and advantage are only shown when both players have played the same number of
     		// turns. Otherwise the comparison would be between unequal totals.
-    		if(this._current.TotalTurns == this._opponet.TotalTurns){			
+    		if(this._current.TotalTurns == this._opponent.TotalTurns){			
     			showContent("INTERMEDIATE RESULT", this._subtitle, message);
     			
     			if(this._isLeaderCurrent){
@@ -465,7 +465,7 @@ public class TurnBasedGameScene2 extends BaseScene implements Board.IBoardListen
 		
 		public void showFinalResult(){
 			this._current = _currentPlayer;
-	    	this._opponet = _opponentPlayer;					
+	    	this._opponent = _opponentPlayer;					
 			updateSubtitle();			
 			
 			String message;
@@ -492,8 +492,8 @@ public class TurnBasedGameScene2 extends BaseScene implements Board.IBoardListen
 		}
 		
 		private void updateSubtitle(){
-			if(this._current.TotalTurns == this._opponet.TotalTurns){			
-    			int diffTouches = this._current.TotalTouches - this._opponet.TotalTouches;
+			if(this._current.TotalTurns == this._opponent.TotalTurns){			
+    			int diffTouches = this._current.TotalTouches - this._opponent.TotalTouches;
     			
     			// Fewer total touches leads. For example, 12 against 15 gives -3, "You have 3
     			// touches advantage." Score decides only when touches are equal, and the higher
@@ -517,11 +517,11 @@ public class TurnBasedGameScene2 extends BaseScene implements Board.IBoardListen
     			}else{
     				// Equal touches, so the higher total score leads. Equal scores leave no
     				// leader, and the final message becomes a tie.
-    				if(this._current.TotalScore > this._opponet.TotalScore){
+    				if(this._current.TotalScore > this._opponent.TotalScore){
     					this._isLeaderCurrent = true;
     					this._isLeaderOpponent = false;
     					this._subtitle = "Tie Touches. Only the score differ.";    					
-    				}else if(this._current.TotalScore < this._opponet.TotalScore){
+    				}else if(this._current.TotalScore < this._opponent.TotalScore){
     					this._isLeaderOpponent = true;
     					this._isLeaderCurrent = false;
     					this._subtitle = "Tie Touches. Only the score differ.";    					
@@ -553,10 +553,10 @@ public class TurnBasedGameScene2 extends BaseScene implements Board.IBoardListen
 					"TURNS",
 					"TOTAL TOUCHES",
 					"TOTAL SCORE",
-					_opponet.Name,
-					_opponet.TotalTurns + "/" + _levels.size(),
-					String.valueOf(_opponet.TotalTouches),					
-					String.valueOf(_opponet.TotalScore),
+					_opponent.Name,
+					_opponent.TotalTurns + "/" + _levels.size(),
+					String.valueOf(_opponent.TotalTouches),					
+					String.valueOf(_opponent.TotalScore),
 					message);
 		}
 		
