@@ -226,7 +226,6 @@ public class GB2 {
 	}
 
 	public static String getXmlString(String name) {
-		String s = name.replaceAll("[^a-zA-Z0-9 ]", "");
-	    return s;
+		return name.replaceAll("[^a-zA-Z0-9 ]", "");
 	}
 }

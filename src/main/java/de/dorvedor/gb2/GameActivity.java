@@ -179,8 +179,7 @@ public class GameActivity extends LayoutGameActivity {
 		GB2.logDebug("GameActivity.onLoadEngine()");
 		_camera = new Camera(0, 0, GB2.CAMERA_WIDTH, GB2.CAMERA_HEIGHT);
 		EngineOptions options = new EngineOptions(true, EngineOptions.ScreenOrientation.PORTRAIT, new RatioResolutionPolicy(GB2.CAMERA_WIDTH, GB2.CAMERA_HEIGHT), _camera).setNeedsMusic(true).setNeedsSound(true);
-		LimitedFPSEngine engine = new LimitedFPSEngine(options, 50);
-		return engine;
+		return new LimitedFPSEngine(options, 50);
 	}
 	
 
@@ -205,8 +204,7 @@ public class GameActivity extends LayoutGameActivity {
 	public Scene onLoadScene() {
 		GB2.logDebug("GameActivity.onLoadScene()");
 		mEngine.registerUpdateHandler(new FPSLogger());
-		final Scene pScene = new IntroScene(this);
-		return pScene;
+		return new IntroScene(this);
 	}
 
 	@Override

@@ -2,7 +2,6 @@ package de.dorvedor.gb2;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.os.Bundle;
 import android.widget.TextView;
 
@@ -33,23 +32,20 @@ public class ImportActivity extends Activity {
 			GB2.logDebug("Import level pack...");
 
 			//Load ressources from the file
-			Intent theIntent = getIntent();
-			in = getContentResolver().openInputStream(theIntent.getData());
+			in = getContentResolver().openInputStream(getIntent().getData());
 			txtFooter.setText("Initialize");
 
 		    // read header
-			String s;
 			byte[] bHeader = new byte[3];
 			in.read(bHeader);
-			s = new String(bHeader);
+			String s = new String(bHeader);
 			
 			if (s.equals("GB2")){
 				// skip version
 				in.read();
 				
 				//read length of packId
-				int iPackIdLength;
-				iPackIdLength = in.read();
+				int iPackIdLength = in.read();
 				
 				//read id 
 				byte[] bPackId = new byte[iPackIdLength];

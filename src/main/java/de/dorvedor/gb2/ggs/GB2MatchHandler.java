@@ -58,8 +58,7 @@ public class GB2MatchHandler  {
 				return;
 			}
 
-			TurnBasedMatch match = (TurnBasedMatch) data
-					.getParcelableExtra("turn_based_match");
+			TurnBasedMatch match = data.getParcelableExtra("turn_based_match");
 
 			if (match != null) {
 				GB2.logInfo("update match " + match);
@@ -412,8 +411,7 @@ public class GB2MatchHandler  {
 	public String getCurrentParticipantId() {
 		String playerId = Games.Players.getCurrentPlayerId(_context.getGoogleGameHelper()
 				.getApiClient());
-		String myParticipantId = _match.getParticipantId(playerId);
-		return myParticipantId;
+		return _match.getParticipantId(playerId);
 	}
 	
 	public void onCancelTurnUpdateMatch() {

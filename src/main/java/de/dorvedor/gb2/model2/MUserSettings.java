@@ -4,7 +4,6 @@ import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
 import android.text.format.DateUtils;
 
-import com.google.android.gms.common.api.PendingResult;
 import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.games.Games;
 import com.google.android.gms.games.GamesStatusCodes;
@@ -235,9 +234,8 @@ public class MUserSettings {
                             R.string.leaderboard_puzzle), score);                
                         break;
                     case MODE_ARCARDE:
-                        PendingResult<SubmitScoreResult> resSubScore1 = Games.Leaderboards.submitScoreImmediate(gameHelper.getApiClient(),
-                            _context.getResources().getString(R.string.leaderboard_arcarde), score);
-                        resSubScore1.setResultCallback(new ResultCallback<SubmitScoreResult>() {
+                        Games.Leaderboards.submitScoreImmediate(gameHelper.getApiClient(),
+                            _context.getResources().getString(R.string.leaderboard_arcarde), score).setResultCallback(new ResultCallback<SubmitScoreResult>() {
                             @Override
                             public void onResult(SubmitScoreResult res) {
                                 if (res.getStatus().getStatusCode() == GamesStatusCodes.STATUS_OK) {
@@ -272,8 +270,7 @@ public class MUserSettings {
                         break;
                         
                     case MODE_TIMEBATTLE: 
-                        PendingResult<SubmitScoreResult> resSubScore2 = Games.Leaderboards.submitScoreImmediate(gameHelper.getApiClient(), _context.getResources().getString(R.string.leaderboard_time_battle), score);
-                        resSubScore2.setResultCallback(new ResultCallback<SubmitScoreResult>() {
+                        Games.Leaderboards.submitScoreImmediate(gameHelper.getApiClient(), _context.getResources().getString(R.string.leaderboard_time_battle), score).setResultCallback(new ResultCallback<SubmitScoreResult>() {
                             @Override
                             public void onResult(SubmitScoreResult res) {
                                 if (res.getStatus().getStatusCode() == GamesStatusCodes.STATUS_OK) {

@@ -38,10 +38,10 @@ public class GridEntity extends Entity {
 					// Column i waits an extra i*0.1 s after delay, so column 4 starts 0.4 s after
 					// column 0. Each tile rises to 0.75 alpha over 0.2 s, then settles at 0.25
 					// over 0.4 s.
-					modifier = new SequenceEntityModifier(new DelayModifier(delay), new DelayModifier((float)i*0.1f), new AlphaModifier(0.2f,0.0f,0.75f), new AlphaModifier(0.4f,0.75f,0.25f));
+					modifier = new SequenceEntityModifier(new DelayModifier(delay), new DelayModifier(i*0.1f), new AlphaModifier(0.2f,0.0f,0.75f), new AlphaModifier(0.4f,0.75f,0.25f));
 				} else {
 					// This reverses the stagger: column 0 waits 0.5 s and column 4 waits 0.1 s.
-					modifier = new SequenceEntityModifier(new DelayModifier(delay), new DelayModifier((float)(5-i)*0.1f), new AlphaModifier(0.2f,0.0f,0.75f), new AlphaModifier(0.4f,0.75f,0.25f));
+					modifier = new SequenceEntityModifier(new DelayModifier(delay), new DelayModifier((5-i)*0.1f), new AlphaModifier(0.2f,0.0f,0.75f), new AlphaModifier(0.4f,0.75f,0.25f));
 				}
 				tiles[i][j].registerEntityModifier(modifier);	
 			}

@@ -158,10 +158,7 @@ public class SceneManager {
 	 */
 	private BaseScene getCurrent() {
 		Scene current = _context.getEngine().getScene();
-		if (current instanceof BaseScene) {
-			current = (BaseScene)current;
-		}
-		else {
+		if (!(current instanceof BaseScene)) {
 			current = null;
 		}
 		return (BaseScene)current;

@@ -62,8 +62,7 @@ public class BoardItemPool extends GenericPool<BoardItem> {
 				
 		// Each item gets its own region copy, so one item's tile animation doesn't change the
 		// frame shown by others.
-		final BoardItem item = new BoardItem(_shape, _body.deepCopy(), _eyes.deepCopy());
-		return item;
+		return new BoardItem(_shape, _body.deepCopy(), _eyes.deepCopy());
 	}
 	
 	@Override

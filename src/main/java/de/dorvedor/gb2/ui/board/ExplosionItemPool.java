@@ -31,9 +31,7 @@ public class ExplosionItemPool extends GenericPool<ExplosionItem> {
 		
 		// A private region copy per item, so the tile index set in update() affects only this
 		// explosion.
-		ExplosionItem item = new ExplosionItem(_texture.deepCopy());
-		
-		return item;
+		return new ExplosionItem(_texture.deepCopy());
 	}
 	
 	@Override

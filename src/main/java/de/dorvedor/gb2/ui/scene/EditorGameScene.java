@@ -307,8 +307,8 @@ public class EditorGameScene extends BaseScene implements Board.IBoardListener
         			// Cells are 96 px square, so 480 px covers 5 columns and 5 rows. The model
         			// counts from 1, hence the +1 below. For example, a touch at (200, 400)
         			// becomes y = 240, which gives col 2 and row 2 and calls onClick(3, 3).
-        			int col = (int)x / 96;
-        			int row = (int)y / 96;
+        			int col = x / 96;
+        			int row = y / 96;
             		_editorHelper.onClick(col + 1, row + 1);
         		}
         	}

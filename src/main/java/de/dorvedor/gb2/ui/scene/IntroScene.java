@@ -59,11 +59,9 @@ public class IntroScene extends Scene {
 				IntroScene.this.setInfo("READY");
 			}
 		};
-		IAsyncLoaderCallback[] callbacks = new IAsyncLoaderCallback[1];
-		callbacks[0] = asyncLoadCallback;
 		GB2.logDebug("IntroScene->start load resources callback");
 		AsyncLoader asyncTask = new AsyncLoader();
-		asyncTask.execute(callbacks);
+		asyncTask.execute(asyncLoadCallback);
 	}
 
 	/**
