@@ -66,8 +66,8 @@ public class ShareImportTest {
 		MBoardItem item = new MBoardItem();
 		item.Col = 2;
 		item.Row = 4;
-		item.Shape = 3;
-		item.Size = 4;
+		item.Shape = GB2.SHAPE_TRIANGLE_UP;
+		item.Size = GB2.SIZE_LARGE;
 		level.Level.BoardItems.add(item);
 		level.Level.SolutionItems.add(new MSolutionItem(2, 4));
 		pack.getLevels().add(level);

@@ -18,6 +18,7 @@ import com.google.android.gms.games.multiplayer.turnbased.TurnBasedMatch;
 import com.google.android.gms.games.multiplayer.turnbased.TurnBasedMatchConfig;
 
 import de.dorvedor.gb2.AppDriver;
+import de.dorvedor.gb2.GB2;
 import de.dorvedor.gb2.model2.MBoardItem;
 import de.dorvedor.gb2.model2.MLevel;
 import de.dorvedor.gb2.model2.MSolutionItem;
@@ -62,7 +63,7 @@ public class TurnBasedMatchTest {
 		startSignedIn("match.alice@example.com");
 		app.tapUntil("new match", 240, NEW_MATCH, () -> shadowOf(app.activity).peekNextStartedActivityForResult() != null);
 		IntentForResult picker = shadowOf(app.activity).getNextStartedActivityForResult();
-		assertEquals(10000, picker.requestCode);
+		assertEquals(GB2.RC_SELECT_PLAYERS, picker.requestCode);
 		ArrayList<String> players = new ArrayList<>(Arrays.asList("player_match.bob@example.com"));
 		shadowOf(app.activity).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().putStringArrayListExtra("players", players));
 
@@ -122,7 +123,7 @@ public class TurnBasedMatchTest {
 
 	@Test
 	public void matchDataRoundTripsThroughBytes() {
-		GB2MatchData data = new GB2MatchData(Arrays.asList(level(2, 3, 1, 4), level(5, 4, 3, 2)));
+		GB2MatchData data = new GB2MatchData(Arrays.asList(level(2, 3, GB2.SIZE_VERY_SMALL, GB2.SHAPE_TRIANGLE_DOWN), level(5, 4, GB2.SIZE_MEDIUM, GB2.SHAPE_RECT)));
 		MSolutionItem solution = new MSolutionItem(5, 4);
 		solution.TimeOffset = 1500;
 		data.getLevels().get(1).SolutionItems.add(solution);
@@ -167,7 +168,7 @@ public class TurnBasedMatchTest {
 	private void openFromInbox(String matchId) {
 		app.tapUntil("inbox", 240, CHECK_GAMES, () -> shadowOf(app.activity).peekNextStartedActivityForResult() != null);
 		IntentForResult inbox = shadowOf(app.activity).getNextStartedActivityForResult();
-		assertEquals(10001, inbox.requestCode);
+		assertEquals(GB2.RC_LOOK_AT_MATCHES, inbox.requestCode);
 		TurnBasedMatch match = myMatches().stream()
 				.filter(m -> matchId == null || m.getMatchId().equals(matchId)).findFirst().get();
 		shadowOf(app.activity).receiveResult(inbox.intent, Activity.RESULT_OK, new Intent().putExtra("turn_based_match", match));
@@ -238,7 +239,7 @@ public class TurnBasedMatchTest {
 
 		List<MLevel> levels = new ArrayList<>();
 		for (int i = 0; i < 10; i++) {
-			levels.add(level(1, 1, 4, 1));
+			levels.add(level(1, 1, GB2.SIZE_LARGE, GB2.SHAPE_CIRCLE));
 		}
 		GB2MatchData data = new GB2MatchData(levels);
 		data.getPlayer()[0] = player("rule.alice", aliceId, aliceTouches, 9, aliceScore);

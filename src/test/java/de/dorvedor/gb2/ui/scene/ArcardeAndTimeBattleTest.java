@@ -11,6 +11,7 @@ import android.content.Context;
 import com.google.android.gms.games.Games;
 
 import de.dorvedor.gb2.AppDriver;
+import de.dorvedor.gb2.GB2;
 import de.dorvedor.gb2.R;
 import de.dorvedor.gb2.model2.MBoardItem;
 import de.dorvedor.gb2.model2.MLevel;
@@ -123,8 +124,8 @@ public class ArcardeAndTimeBattleTest {
 			MBoardItem item = new MBoardItem();
 			item.Col = 1;
 			item.Row = 1;
-			item.Size = 4;
-			item.Shape = 1;
+			item.Size = GB2.SIZE_LARGE;
+			item.Shape = GB2.SHAPE_CIRCLE;
 			level.BoardItems.add(item);
 			for (int i = 0; i < length; i++) {
 				level.SolutionItems.add(new MSolutionItem(1, 1));
